@@ -1,0 +1,15 @@
+package dae.repest.level;
+
+import dae.repest.player.Player;
+
+import zalrotix.RePest;
+
+/**
+ * Something in a level that reacts when the player selects it.
+ */
+public interface Entity {
+
+    public void selected(RePest demo, Player player);
+    
+    public String getName();
+}
