@@ -1,6 +1,6 @@
 package zalrotix;
 
-import com.jme3.app.Application;
+import com.jme3.app.LegacyApplication;
 import com.jme3.app.state.VideoRecorderAppState;
 import com.jme3.asset.ModelKey;
 import com.jme3.asset.plugins.ClasspathLocator;
@@ -79,7 +79,7 @@ import java.util.logging.Logger;
  * the GUI each frame. The most recently constructed instance is kept in a static field for
  * getInstance().
  */
-public class RePest extends Application implements AnalogListener, LevelManager, PhysicsCollisionListener {
+public class RePest extends LegacyApplication implements AnalogListener, LevelManager, PhysicsCollisionListener {
 
     private Nifty nifty;
     private BulletAppState bulletAppState;

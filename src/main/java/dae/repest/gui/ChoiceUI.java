@@ -13,10 +13,9 @@ import de.lessvoid.nifty.controls.button.builder.ButtonBuilder;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.input.NiftyInputEvent;
 import de.lessvoid.nifty.screen.Screen;
-import de.lessvoid.xml.xpp3.Attributes;
+import de.lessvoid.nifty.controls.Parameters;
 
 import java.util.ArrayList;
-import java.util.Properties;
 
 /**
  * This class implements a layout that allows the user to make a choice between
@@ -140,11 +139,11 @@ public class ChoiceUI implements Controller {
     }
 
     @Override
-    public void init(Properties parameter, Attributes controlDefinitionAttributes) {
+    public void init(Parameters parameter) {
     }
 
     @Override
-    public void bind(Nifty nifty, Screen screen, Element element, Properties parameter, Attributes controlDefinitionAttributes) {
+    public void bind(Nifty nifty, Screen screen, Element element, Parameters parameter) {
         // buttonClicked uses nifty and popupElement, so it only works on an instance that Nifty
         // has bound.
         this.nifty = nifty;
@@ -184,6 +183,9 @@ public class ChoiceUI implements Controller {
 
     @Override
     public void onFocus(boolean getFocus) {
+    }
+
+    public void onEndScreen() {
     }
 
     @Override

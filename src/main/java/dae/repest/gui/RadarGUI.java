@@ -1,5 +1,6 @@
 package dae.repest.gui;
 
+import com.jme3.profile.AppProfiler;
 import com.jme3.asset.AssetManager;
 import com.jme3.light.DirectionalLight;
 import com.jme3.material.Material;
@@ -301,6 +302,10 @@ public class RadarGUI implements SceneProcessor{
 
     @Override
     public void cleanup() {
+    }
+
+    @Override
+    public void setProfiler(AppProfiler profiler) {
     }
 
 	/**

@@ -1,5 +1,6 @@
 package dae.repest.gui;
 
+import com.jme3.profile.AppProfiler;
 import com.jme3.asset.AssetManager;
 import com.jme3.asset.ModelKey;
 import com.jme3.light.AmbientLight;
@@ -188,6 +189,9 @@ public class SceneGUI implements SceneProcessor {
     }
 
     public void postFrame(FrameBuffer out) {
+    }
+
+    public void setProfiler(AppProfiler profiler) {
     }
 
     public void cleanup() {

@@ -3,6 +3,7 @@ package dae.repest.gui;
 import dae.repest.level.event.UIPartController;
 
 import de.lessvoid.nifty.input.NiftyInputEvent;
+import de.lessvoid.nifty.input.NiftyStandardInputEvent;
 import de.lessvoid.nifty.screen.KeyInputHandler;
 
 /**
@@ -18,7 +19,7 @@ public class TutorialScreen extends UIPartController implements KeyInputHandler 
      * Returning true marks every key event as handled.
      */
     public boolean keyEvent(NiftyInputEvent inputEvent) {
-        System.out.println("Character" + inputEvent.getCharacter());
+        System.out.println("Character" + ((NiftyStandardInputEvent) inputEvent).getCharacter());
 
         return true;
     }

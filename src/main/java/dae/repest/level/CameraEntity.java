@@ -253,7 +253,7 @@ public class CameraEntity {
                 }
                 
                 //aktuelle kamera position vector wird gelerped mit dem neuen teil
-                this.actualCamPos = this.actualCamPos.interpolate(newCamPosUpDown, Math.min(1f, 0.1f));
+                this.actualCamPos = this.actualCamPos.interpolateLocal(newCamPosUpDown, Math.min(1f, 0.1f));
                 // The camera closes 10% of the remaining gap each frame, whatever tpf is.
                 cam.setLocation(this.actualCamPos);
             }
@@ -266,7 +266,7 @@ public class CameraEntity {
             {
                 // The factor is 0.1 per frame at 60 fps, scaled by tpf and capped at 1. With tpf
                 // 1/30 it is 0.2. The turn ends once within 0.005 radians.
-                lookVector = lookVector.interpolate(targetVector, Math.min(1f, 0.1f * tpf * 60));
+                lookVector = lookVector.interpolateLocal(targetVector, Math.min(1f, 0.1f * tpf * 60));
                 if(lookVector.angleBetween(targetVector) < 0.005)
                 {
                     this.transition = false;

@@ -9,9 +9,8 @@ import de.lessvoid.nifty.elements.render.ImageRenderer;
 import de.lessvoid.nifty.input.NiftyInputEvent;
 import de.lessvoid.nifty.render.NiftyImage;
 import de.lessvoid.nifty.screen.Screen;
-import de.lessvoid.xml.xpp3.Attributes;
+import de.lessvoid.nifty.controls.Parameters;
 
-import java.util.Properties;
 
 /**
  * Controls one shop entry, made of an icon, a price image and a buy button.
@@ -37,14 +36,14 @@ public class BuyItemController implements Controller {
      * Looks up the child elements and preloads both button images. Every setter below relies on
      * bind having run.
      */
-    public void bind(Nifty nifty, Screen screen, Element element, Properties parameter, Attributes controlDefinitionAttributes) {
+    public void bind(Nifty nifty, Screen screen, Element element, Parameters parameter) {
         this.nifty = nifty;
         this.screen = screen;
         this.topElement = element;
         
-        itemIcon = element.findElementByName("itemIcon");
-        itemPrice = element.findElementByName("itemPrice");
-        cmdBuy = element.findElementByName("itemButton");
+        itemIcon = element.findElementById("itemIcon");
+        itemPrice = element.findElementById("itemPrice");
+        cmdBuy = element.findElementById("itemButton");
         
         enabledImage = nifty.getRenderEngine().createImage(this.screen, "gui/HUD/ShopMenu/ShopMenu_BuyButton_Normal.png", false);
         disabledImage = nifty.getRenderEngine().createImage(this.screen, "gui/HUD/ShopMenu/ShopMenu_BuyButton_Disabled.png", false);
@@ -73,13 +72,16 @@ public class BuyItemController implements Controller {
         itemPrice.getRenderer(ImageRenderer.class).setImage(image);
     }
     
-    public void init(Properties parameter, Attributes controlDefinitionAttributes) {
+    public void init(Parameters parameter) {
     }
 
     public void onStartScreen() {
     }
 
     public void onFocus(boolean getFocus) {
+    }
+
+    public void onEndScreen() {
     }
 
     public boolean inputEvent(NiftyInputEvent inputEvent) {

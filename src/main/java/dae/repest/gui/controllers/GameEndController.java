@@ -23,8 +23,8 @@ public class GameEndController extends UIPartController {
         
         int score = player.getScore();
         System.out.println("the score is : " + score);
-        Element pointer = elmnt.findElementByName("indicatorImage");
-        Element barometer = elmnt.findElementByName("pnlBarometer");
+        Element pointer = elmnt.findElementById("indicatorImage");
+        Element barometer = elmnt.findElementById("pnlBarometer");
         
         // Maps the score onto the barometer around its centre. Score 0 gives 0.5, 12 gives 1.0 and
         // -12 gives 0.0. With a 200 px bar, score 6 gives 0.75 and x = 150.
@@ -41,7 +41,7 @@ public class GameEndController extends UIPartController {
 
         String image = player.getPlayerType();
         
-        Element imgElement = elmnt.findElementByName("typeImage");
+        Element imgElement = elmnt.findElementById("typeImage");
     
         // The file name comes from the player type.
         NiftyImage im = nifty.createImage("gui/HUD/Scoremenu/" + image + ".png", true);

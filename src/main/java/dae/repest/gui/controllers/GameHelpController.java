@@ -5,24 +5,26 @@ import de.lessvoid.nifty.controls.Controller;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.input.NiftyInputEvent;
 import de.lessvoid.nifty.screen.Screen;
-import de.lessvoid.xml.xpp3.Attributes;
+import de.lessvoid.nifty.controls.Parameters;
 
-import java.util.Properties;
 
 public class GameHelpController implements Controller {
     private Nifty nifty;
     
-    public void bind(Nifty nifty, Screen screen, Element element, Properties parameter, Attributes controlDefinitionAttributes) {
+    public void bind(Nifty nifty, Screen screen, Element element, Parameters parameter) {
         this.nifty = nifty;
     }
     
-    public void init(Properties parameter, Attributes controlDefinitionAttributes) {
+    public void init(Parameters parameter) {
     }
 
     public void onStartScreen() {
     }
 
     public void onFocus(boolean getFocus) {
+    }
+
+    public void onEndScreen() {
     }
 
     /**

@@ -5,9 +5,8 @@ import de.lessvoid.nifty.controls.Controller;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.input.NiftyInputEvent;
 import de.lessvoid.nifty.screen.Screen;
-import de.lessvoid.xml.xpp3.Attributes;
+import de.lessvoid.nifty.controls.Parameters;
 
-import java.util.Properties;
 
 public class GotoScreenController implements Controller {
     private Nifty nifty;
@@ -17,20 +16,23 @@ public class GotoScreenController implements Controller {
     }
 
     public void bind(Nifty nifty, Screen screen, Element element,
-            Properties parameter, Attributes controlDefinitionAttributes) {
+            Parameters parameter) {
         this.nifty = nifty;
         // Read in both bind and init; the value is null if the property is absent.
-        this.screen = parameter.getProperty("goto_screen");
+        this.screen = parameter.get("goto_screen");
     }
 
-    public void init(Properties parameter, Attributes controlDefinitionAttributes) {
-        this.screen = parameter.getProperty("goto_screen");
+    public void init(Parameters parameter) {
+        this.screen = parameter.get("goto_screen");
     }
 
     public void onStartScreen() {
     }
 
     public void onFocus(boolean getFocus) {    
+    }
+
+    public void onEndScreen() {
     }
 
     /**

@@ -51,7 +51,7 @@ public class InventoryController extends UIPartController {
         for (InventoryItem item : player.getInventoryItems()) {
             String texture = item.getUITexture();
             
-            Element image = elmnt.findElementByName("invent" + idx);
+            Element image = elmnt.findElementById("invent" + idx);
             NiftyImage img = nifty.getRenderEngine().createImage(screen, texture, false);
             
             int width = img.getWidth();
@@ -84,7 +84,7 @@ public class InventoryController extends UIPartController {
         // Slots after the last item, up to invent20, are hidden so icons left from an earlier fill
         // disappear.
         for (; idx < 21; idx++) {
-            Element image = elmnt.findElementByName("invent" + idx);
+            Element image = elmnt.findElementById("invent" + idx);
             
             image.hide();
         }

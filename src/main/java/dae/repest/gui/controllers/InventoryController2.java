@@ -49,7 +49,7 @@ public class InventoryController2 extends UIPartController {
         for (InventoryItem item : player.getInventoryItems()) {
             String texture = item.getUITexture();
             
-            Element image = elmnt.findElementByName("invent" + idx);
+            Element image = elmnt.findElementById("invent" + idx);
             NiftyImage img = nifty.getRenderEngine().createImage(screen, texture, false);
             
             int width = img.getWidth();
@@ -81,7 +81,7 @@ public class InventoryController2 extends UIPartController {
         
         // Slots after the last item, up to invent20, are hidden so stale icons disappear.
         for (; idx < 21; idx++) {
-            Element image = elmnt.findElementByName("invent" + idx);
+            Element image = elmnt.findElementById("invent" + idx);
             
             image.hide();
         }

@@ -46,7 +46,7 @@ public class ShopController extends UIPartController {
             for (int i = 0; i < accesoryList.size(); i++) {
                 Accesory accesory = accesoryList.get(i);
                 // Slots are numbered from 1, so list index i fills slot i+1.
-                Element bgElement = elmnt.findElementByName("Item_BG_" + (i+1));
+                Element bgElement = elmnt.findElementById("Item_BG_" + (i+1));
                 BuyItemController con = bgElement.getControl(BuyItemController.class);
                 
                 int itemPrice = 0;
@@ -76,7 +76,7 @@ public class ShopController extends UIPartController {
         
         // Hide every slot past the last filled one. A null list hides all nine.
         for(int i=numItems; i<9; i++) {
-            Element bgElement = elmnt.findElementByName("Item_BG_" + (i+1));
+            Element bgElement = elmnt.findElementById("Item_BG_" + (i+1));
             bgElement.hide();
         }
         

@@ -4,6 +4,7 @@ import com.jme3.input.KeyInput;
 
 import de.lessvoid.nifty.input.NiftyInputEvent;
 import de.lessvoid.nifty.input.NiftyInputMapping;
+import de.lessvoid.nifty.input.NiftyStandardInputEvent;
 import de.lessvoid.nifty.input.keyboard.KeyboardInputEvent;
 
 public class CharacterInputMapping implements NiftyInputMapping {
@@ -15,21 +16,21 @@ public class CharacterInputMapping implements NiftyInputMapping {
 		// event.
 		if(evt.isKeyDown()) {
 			if(evt.getKey() == KeyInput.KEY_F1) {
-				return NiftyInputEvent.ConsoleToggle;
+				return NiftyStandardInputEvent.ConsoleToggle;
 			}
 			// Return and Space both activate; Tab with Shift moves to the previous element.
 			if(evt.getKey() == KeyInput.KEY_RETURN) {
-				return NiftyInputEvent.Activate;
+				return NiftyStandardInputEvent.Activate;
 			}
 			if(evt.getKey() == KeyInput.KEY_SPACE) {
-				return NiftyInputEvent.Activate;
+				return NiftyStandardInputEvent.Activate;
 			}
 			if(evt.getKey() == KeyInput.KEY_TAB) {
 				if(evt.isShiftDown()) {
-					return NiftyInputEvent.PrevInputElement;
+					return NiftyStandardInputEvent.PrevInputElement;
 				}
 				else {
-					return NiftyInputEvent.NextInputElement;
+					return NiftyStandardInputEvent.NextInputElement;
 				}
 			}
 		}

@@ -161,7 +161,7 @@ public class UIPart extends EventPart {
         // when the screen is created, show the popup. the lookup for the first UI element might work or not. it
         // depends on the desired focus. if it doesn't work, we could just focus the OK button directly.
         nifty.showPopup(nifty.getCurrentScreen(), layerElement.getId(),
-                layerElement.findElementByName("txtUserName"));
+                layerElement.findElementById("txtUserName"));
     }
 
     /**

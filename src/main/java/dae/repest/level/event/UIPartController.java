@@ -8,9 +8,8 @@ import de.lessvoid.nifty.controls.TextField;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.input.NiftyInputEvent;
 import de.lessvoid.nifty.screen.Screen;
-import de.lessvoid.xml.xpp3.Attributes;
+import de.lessvoid.nifty.controls.Parameters;
 
-import java.util.Properties;
 
 /**
  * Controller for popups opened by UIPart.playXMLUI. It receives the level and the part after the
@@ -57,7 +56,7 @@ public class UIPartController implements Controller {
      * Caches Nifty, the screen and the popup's root element for ok, cancel and getText, and gives
      * focus to that root element.
      */
-    public void bind(Nifty nifty, Screen screen, Element elmnt, Properties properties, Attributes attributes) {
+    public void bind(Nifty nifty, Screen screen, Element elmnt, Parameters properties) {
         System.out.println("binding element :" + elmnt.getId());
         this.nifty = nifty;
         this.screen = screen;
@@ -75,13 +74,16 @@ public class UIPartController implements Controller {
         }
     }
 
-    public void init(Properties parameter, Attributes controlDefinitionAttributes) {
+    public void init(Parameters parameter) {
     }
 
     public void onStartScreen() {
     }
 
     public void onFocus(boolean getFocus) {
+    }
+
+    public void onEndScreen() {
     }
 
     public boolean inputEvent(NiftyInputEvent inputEvent) {
