@@ -1,0 +1,4 @@
+package dae.animation.custom;
+
+public class AnimationSet {
+}
