@@ -112,6 +112,7 @@ public class EventLoader extends DefaultHandler implements AssetLoader{
       // Registered with the manager at the start tag, before any of its parts are read.
       result.addEvent(currentEvent);
       hierarchyStack.push(currentEvent);
+      currentEventPart=currentEvent;
     }else if("eventpart".equals(qName)){
       String type=attributes.getValue("type");
       String eventId=attributes.getValue("eventid");
