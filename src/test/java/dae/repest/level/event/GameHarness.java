@@ -7,14 +7,22 @@ import com.jme3.audio.AudioNode;
 import com.jme3.audio.AudioRenderer;
 import com.jme3.audio.AudioSource;
 import com.jme3.bullet.BulletAppState;
+import com.jme3.bullet.collision.shapes.BoxCollisionShape;
 import com.jme3.bullet.control.CharacterControl;
 import com.jme3.bullet.control.GhostControl;
 import com.jme3.bullet.control.RigidBodyControl;
+import com.jme3.input.KeyInput;
+import com.jme3.input.RawInputListener;
+import com.jme3.input.dummy.DummyKeyInput;
+import com.jme3.input.event.KeyInputEvent;
+import com.jme3.math.Vector3f;
 import com.jme3.niftygui.NiftyJmeDisplay;
+import com.jme3.renderer.RenderManager;
 import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
 import com.jme3.system.AppSettings;
 import com.jme3.system.JmeContext;
+import com.jme3.system.NullContext;
 import dae.repest.level.Level;
 import dae.repest.player.NPC;
 import dae.repest.player.Player;
@@ -22,7 +30,9 @@ import de.lessvoid.nifty.Nifty;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.TextRenderer;
 import java.lang.reflect.Proxy;
+import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,11 +44,45 @@ public class GameHarness extends SimpleApplication implements LevelManager {
 
     private static GameHarness app;
     Nifty nifty;
+    private NiftyJmeDisplay display;
     Level level;
     EventManager general;
     BulletAppState bullet = new BulletAppState();
     Player player;
     private volatile Throwable error;
+    private final Queue<KeyInputEvent> keys = new ConcurrentLinkedQueue<>();
+
+    /** Starts headless, with a key device that hands the events of press to the input manager. */
+    @Override
+    public void start(JmeContext.Type type, boolean waitFor) {
+        context = new NullContext() {
+            @Override
+            public KeyInput getKeyInput() {
+                return new DummyKeyInput() {
+                    RawInputListener listener;
+
+                    @Override
+                    public void setInputListener(RawInputListener l) {
+                        listener = l;
+                    }
+
+                    @Override
+                    public void update() {
+                        for (KeyInputEvent e; (e = keys.poll()) != null; ) {
+                            listener.onKeyEvent(e);
+                        }
+                    }
+                };
+            }
+        };
+        context.setSettings(settings);
+        context.setSystemListener(this);
+        context.create(waitFor);
+    }
+
+    void press(int key, boolean down) {
+        keys.add(new KeyInputEvent(key, ' ', down, false));
+    }
 
     static synchronized GameHarness get() throws Exception {
         if (app == null) {
@@ -47,10 +91,12 @@ public class GameHarness extends SimpleApplication implements LevelManager {
             s.setAudioRenderer(null);
             s.setFrameRate(60);
             app.setSettings(s);
-            app.start(JmeContext.Type.Headless);
+            app.start();
         }
         app.run(() -> {
-            app.nifty.gotoScreen("hud");
+            if (!"hud".equals(app.nifty.getCurrentScreen().getScreenId())) {
+                app.nifty.gotoScreen("hud");
+            }
             app.player.reset();
         });
         return app;
@@ -67,16 +113,21 @@ public class GameHarness extends SimpleApplication implements LevelManager {
                     return m.getReturnType() == float.class ? 0f : null;
                 }));
         stateManager.attach(bullet);
-        NiftyJmeDisplay display = new NiftyJmeDisplay(assetManager, inputManager, audioRenderer, guiViewPort);
+        display = new NiftyJmeDisplay(assetManager, inputManager, audioRenderer, guiViewPort);
         nifty = display.getNifty();
         nifty.fromXml("gui/Test.xml", "hud");
-        guiViewPort.addProcessor(display);
+        // jME renders no view port with the NullRenderer, so Nifty is driven here as a gui processor.
+        display.initialize(renderManager, guiViewPort);
         general = assetManager.locateAsset(new AssetKey("Events/General.event")) != null
                 ? (EventManager) assetManager.loadAsset("Events/General.event") : new EventManager();
         general.registerKeyEvents(inputManager);
         general.setNifty(nifty);
         general.setAssetManager(assetManager);
         general.setLevelManager(this);
+        Node floor = new Node("floor");
+        floor.addControl(new RigidBodyControl(new BoxCollisionShape(new Vector3f(50, 1, 50)), 0));
+        floor.getControl(RigidBodyControl.class).setPhysicsLocation(new Vector3f(0, -1, 0));
+        bullet.getPhysicsSpace().add(floor);
         player = new Player(new Node("male"), new Node("female"), inputManager);
         rootNode.attachChild(player);
         bullet.getPhysicsSpace().add(player);
@@ -96,6 +147,11 @@ public class GameHarness extends SimpleApplication implements LevelManager {
         if (level != null && level.isStarted()) {
             level.updateLogicalState(tpf);
         }
+    }
+
+    @Override
+    public void simpleRender(RenderManager rm) {
+        display.postQueue(null);
     }
 
     /** Runs on the update thread and returns its result, which must not be null. */
