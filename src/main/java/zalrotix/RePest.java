@@ -12,6 +12,7 @@ import com.jme3.bullet.collision.PhysicsCollisionListener;
 import com.jme3.bullet.control.CharacterControl;
 import com.jme3.bullet.control.GhostControl;
 import com.jme3.bullet.control.RigidBodyControl;
+import com.jme3.collision.CollisionResults;
 import com.jme3.font.plugins.BitmapFontLoader;
 import com.jme3.input.KeyInput;
 import com.jme3.input.controls.AnalogListener;
@@ -23,6 +24,8 @@ import com.jme3.material.plugins.J3MLoader;
 import com.jme3.math.ColorRGBA;
 import com.jme3.math.FastMath;
 import com.jme3.math.Quaternion;
+import com.jme3.math.Ray;
+import com.jme3.math.Vector2f;
 import com.jme3.math.Vector3f;
 import com.jme3.niftygui.NiftyJmeDisplay;
 import com.jme3.renderer.Statistics;
@@ -52,6 +55,7 @@ import dae.repest.gui.CustomizeLevel;
 import dae.repest.gui.RadarGUI;
 import dae.repest.gui.SceneGUI;
 import dae.repest.level.CameraEntity;
+import dae.repest.level.Entity;
 import dae.repest.level.Level;
 import dae.repest.level.TriggerNode;
 import dae.repest.level.event.EventLoader;
@@ -537,6 +541,23 @@ public class RePest extends LegacyApplication implements AnalogListener, LevelMa
                 System.out.println(stats.getLabels()[j] + ":" + i[j]);
             }
 
+        } else if ("CLICK".equals(name) && currentLevel != null) {
+            Vector2f cursor = inputManager.getCursorPosition();
+            Vector3f origin = cam.getWorldCoordinates(cursor, 0f);
+            Vector3f direction = cam.getWorldCoordinates(cursor, 1f).subtractLocal(origin).normalizeLocal();
+            CollisionResults results = new CollisionResults();
+            currentLevel.collideWith(new Ray(origin, direction), results);
+            for (int r = 0; r < results.size(); r++) {
+                Spatial hit = results.getCollision(r).getGeometry();
+                while (hit != null && !(hit instanceof Entity)) {
+                    hit = hit.getParent();
+                }
+                if (hit != null) {
+                    ((Entity) hit).selected(this, player);
+                    currentLevel.entityPicked((Entity) hit);
+                    break;
+                }
+            }
         }
     }
 

@@ -543,6 +543,7 @@ public class SBXReader implements AssetLoader {
             wp.move(position.x, position.y, position.z);
         }
         wp.createBillboard(info.getManager());
+        level.addWaypointEntity(wp);
     }
 
     /**

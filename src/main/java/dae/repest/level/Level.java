@@ -326,7 +326,7 @@ public class Level implements TriggerListener {
 
     public void unregisterKeyEvents(InputManager inputManager) {
         if (eventManager != null) {
-            eventManager.registerKeyEvents(inputManager);
+            eventManager.unregisterKeyEvents(inputManager);
         }
     }
 

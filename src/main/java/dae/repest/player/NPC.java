@@ -4,6 +4,10 @@ import com.jme3.animation.SkeletonControl;
 import com.jme3.asset.AssetManager;
 import com.jme3.bullet.collision.shapes.CapsuleCollisionShape;
 import com.jme3.bullet.control.CharacterControl;
+import com.jme3.font.BitmapFont;
+import com.jme3.font.BitmapText;
+import com.jme3.font.LineWrapMode;
+import com.jme3.font.Rectangle;
 import com.jme3.material.Material;
 import com.jme3.math.ColorRGBA;
 import com.jme3.math.FastMath;
@@ -11,9 +15,11 @@ import com.jme3.math.Matrix3f;
 import com.jme3.math.Matrix4f;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
+import com.jme3.renderer.queue.RenderQueue;
 import com.jme3.scene.Geometry;
 import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
+import com.jme3.scene.control.BillboardControl;
 import com.jme3.texture.Texture;
 
 import dae.animation.custom.AnimationSet;
@@ -64,6 +70,8 @@ public class NPC extends Node implements Animatable {
 	private HashMap<String, String> npcStates = new HashMap<String,String>();
 	/** Flag if a npc is in some quest */
 	protected boolean inQuest;
+	/** Quest marker, loaded by createBillboard */
+	private Spatial questMark;
 	
 	private float timer;
     private boolean bNPCglow = false;
@@ -144,6 +152,24 @@ public class NPC extends Node implements Animatable {
      * @param assetManager the application assetmanager
      */
     public void createBillboard(AssetManager assetManager) {
+		BitmapFont font = assetManager.loadFont("gui/RePest_Actors_16.fnt");
+		BitmapText text = new BitmapText(font);
+		text.setSize(0.2f);
+		text.setText(getActorName());
+		text.setQueueBucket(RenderQueue.Bucket.Transparent);
+		text.setColor(new ColorRGBA(251/255f, 130/255f, 0.0f, 1));
+		text.setBox(new Rectangle(-text.getLineWidth()/2f - 0.2f, 0f, text.getLineWidth()*2,
+				text.getLineHeight()+0.1f));
+		text.setLineWrapMode(LineWrapMode.NoWrap);
+		BillboardControl control = new BillboardControl();
+		control.setAlignment(BillboardControl.Alignment.Screen);
+		text.addControl(control);
+		Node textNode = new Node("Node for text");
+		textNode.setLocalTranslation(0, 1.2f, 0);
+		textNode.attachChild(text);
+		attachChild(textNode);
+		questMark = assetManager.loadModel("Entities/M_QuestMark.j3o");
+		questMark.setLocalTranslation(0, -0.8f, 0);
     }
     
     void ToggleNPCglow(boolean toggle)
@@ -418,9 +444,21 @@ public class NPC extends Node implements Animatable {
 	}
 
 	public void setInQuest(boolean value) {
+		inQuest = value;
+		if (questMark != null) {
+			if (inQuest) {
+				attachChild(questMark);
+			} else {
+				questMark.removeFromParent();
+			}
+		}
 	}
 
 	public void changeMaterial(String key, String value, Texture texture) {
+		Spatial spatial = meshNode.getChild(key);
+		if (spatial instanceof Geometry) {
+			((Geometry) spatial).getMaterial().setTexture(value, texture);
+		}
 	}
 
 }

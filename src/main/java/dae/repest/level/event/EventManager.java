@@ -211,6 +211,11 @@ public class EventManager implements AnalogListener, PlayableCollection {
    }
 
    public void unregisterKeyEvents(InputManager inputManager) {
+      for(Event e : this.eventMap.values()) {
+         if("KeyPressed".equals(e.getResponseOn()) && inputManager.hasMapping(e.getId())) {
+            inputManager.deleteMapping(e.getId());
+         }
+      }
    }
 
    /**
