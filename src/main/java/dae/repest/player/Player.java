@@ -1117,13 +1117,10 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
     public void activateItem(int index) {
         InventoryItem item = inventory.getItem(index);
         if (item instanceof Accesory) {
-            String add = addAccesory(item.getKey());
+            addAccesory(item.getKey());
             // The item is removed after it is used; the index has to be valid for the current
             // inventory.
             inventory.removeItem(index);
-            if (add != null) {
-                addInventoryItem(add);
-            }
         }
     }
 
