@@ -1,0 +1,40 @@
+package dae.repest.trail;
+
+import com.jme3.asset.DesktopAssetManager;
+import com.jme3.math.Vector3f;
+import com.jme3.scene.Geometry;
+import com.jme3.scene.Node;
+import dae.navmesh.NavMeshPathfinderTest;
+import dae.repest.level.Level;
+import dae.repest.player.Animatable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import static org.junit.Assert.*;
+import org.junit.Test;
+import zalrotix.RePest;
+
+public class DAETrailTest {
+
+    @Test
+    public void fireRunsTheEmitterToTheGoal() throws Exception {
+        Field openGL2 = RePest.class.getDeclaredField("openGL2");
+        openGL2.setAccessible(true);
+        openGL2.set(new RePest(), true);
+        Level level = new Level("rooms");
+        level.setNavigationMesh(new Geometry("nav", NavMeshPathfinderTest.twoRooms()));
+        Node root = new Node();
+        DAETrail trail = new DAETrail(new DesktopAssetManager(true), root);
+        trail.SetLevel(level);
+        Animatable player = (Animatable) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{Animatable.class}, (proxy, method, args) -> new Vector3f(0, 0, 1));
+
+        trail.Fire(player, new Vector3f(1, 0, 0.5f), new Vector3f(11, 0, 3.5f));
+        assertFalse(trail.finished());
+        for (int i = 0; i < 5000 && !trail.finished(); i++) {
+            trail.Update(0.02f);
+        }
+        assertTrue(trail.finished());
+        Vector3f emitter = root.getChild("Emitter").getLocalTranslation();
+        assertTrue(emitter.toString(), emitter.distance(new Vector3f(11, 1, 3.5f)) < 0.1f);
+    }
+}
