@@ -145,9 +145,9 @@ public class DAETrail
 
       ArrayList<Path.Waypoint> waypoints=pathFinder.getPath().getWaypoints();
       Node waypointNode = null;
-      // The first waypoint is skipped. Each remaining one is copied one unit higher, so the
-      // pathfinder's own vectors stay unchanged.
-      for(int i=1;i<waypoints.size();i++){
+      // The first waypoint is skipped unless only the goal would be left (TrailPath needs two).
+      // Each remaining one is copied one unit higher, so the pathfinder's own vectors stay unchanged.
+      for(int i=waypoints.size()>2?1:0;i<waypoints.size();i++){
           final Vector3f p = waypoints.get(i).getPosition();
           myPath.addWayPoint(new Vector3f(p.x,p.y+1,p.z));
       } 

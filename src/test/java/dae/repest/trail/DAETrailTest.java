@@ -28,13 +28,19 @@ public class DAETrailTest {
         Animatable player = (Animatable) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{Animatable.class}, (proxy, method, args) -> new Vector3f(0, 0, 1));
 
-        trail.Fire(player, new Vector3f(1, 0, 0.5f), new Vector3f(11, 0, 3.5f));
+        run(trail, root, player, new Vector3f(11, 0, 3.5f));
+        // start and goal on one cell: the path is the two of them
+        run(trail, root, player, new Vector3f(3, 0, 0.5f));
+    }
+
+    private static void run(DAETrail trail, Node root, Animatable player, Vector3f goal) {
+        trail.Fire(player, new Vector3f(1, 0, 0.2f), goal.clone());
         assertFalse(trail.finished());
         for (int i = 0; i < 5000 && !trail.finished(); i++) {
             trail.Update(0.02f);
         }
         assertTrue(trail.finished());
         Vector3f emitter = root.getChild("Emitter").getLocalTranslation();
-        assertTrue(emitter.toString(), emitter.distance(new Vector3f(11, 1, 3.5f)) < 0.1f);
+        assertTrue(emitter.toString(), emitter.distance(goal.add(0, 1, 0)) < 0.1f);
     }
 }
