@@ -59,7 +59,7 @@ public class SBXReader implements AssetLoader {
      */
     STATE currentState = STATE.PROPERTIES;
     private String currentZone;
-    private PhysicsType currentPhysics = null;
+    PhysicsType currentPhysics = null;
     
     /**
      * Loads a level from an SBX file.
@@ -245,7 +245,7 @@ public class SBXReader implements AssetLoader {
      * @param vectorStr the string representation of the vector
      * @return a Vector3f object
      */
-    private Vector3f parseVector3f(String vectorStr) {
+    Vector3f parseVector3f(String vectorStr) {
         // Comma-separated is tried first, then whitespace, and components past the third are
         // ignored. For example, "1,2,3" and "1 2 3" give (1,2,3), while "1,2" gives (1,1,1).
         String[] parts = vectorStr.split(",");
@@ -279,7 +279,7 @@ public class SBXReader implements AssetLoader {
      * @param position the position vector
      * @param name the name for the geometry
      */
-    private void readGeometry(String modelPath, AssetInfo info, Level level,
+    void readGeometry(String modelPath, AssetInfo info, Level level,
             Vector3f rotation, Vector3f position, String name) {
         // Clean up model name
         if (modelPath.startsWith("\"")) {
@@ -424,7 +424,7 @@ public class SBXReader implements AssetLoader {
     /**
      * Creates a sound from the SBX file data.
      */
-    private void readSound(String path, AssetInfo info, Level level,
+    void readSound(String path, AssetInfo info, Level level,
             Vector3f position, String name, int volume, boolean loop) {
         if (path.startsWith("\"")) {
             path = path.substring(1, path.length() - 1);
