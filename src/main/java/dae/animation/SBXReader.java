@@ -359,8 +359,8 @@ public class SBXReader implements AssetLoader {
                 	CollisionShape meshShape = CollisionShapeFactory.createMeshShape(model);
                     RigidBodyControl body = new RigidBodyControl(meshShape, 0f);
                     body.setKinematic(false);
-                    body.setPhysicsLocation(position);
                     model.addControl(body);
+                    body.setPhysicsLocation(position);
                 } else {
                     // Angles are in degrees; 0.0174532925 is pi/180. They are negated and applied
                     // about x, then y, then z, so 90 becomes -1.5708 radians.
