@@ -69,7 +69,8 @@ public class DialogPart extends EventPart {
 			soundNode = curLevel.loadSound(sound);
 		
 			
-			// play never finishes the part. update does that once this sound has stopped.
+			// play never finishes the part. update does that once this sound has stopped, or at
+			// once when no sound was loaded.
 			if(soundNode != null) {
 				soundNode.setLooping(false);
 				soundNode.setPositional(true);
@@ -94,8 +95,8 @@ public class DialogPart extends EventPart {
 	@Override
 	public void update(float tpf) {
 		//check if the soundNode is still playing
-		if(this.soundNode != null && this.soundNode.getStatus() == AudioSource.Status.Stopped) {
-			soundNode.removeFromParent();
+		if(this.soundNode == null || this.soundNode.getStatus() == AudioSource.Status.Stopped) {
+			if(soundNode != null) soundNode.removeFromParent();
 			
 			if(notalkAnimation != null) {
 				if(toAttach instanceof Animatable) {

@@ -49,10 +49,10 @@ public class QuestLocationEventPart extends EventPart {
             
         } else {
             for(String id : ids) {
-                level.removeQuestLocation(id);
+                level.removeQuestLocation("questloc_" + id);
             }
             
         }
-
+        notifyEventPartFinished();
     }
 }

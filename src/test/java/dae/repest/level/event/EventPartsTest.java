@@ -3,6 +3,9 @@ package dae.repest.level.event;
 import static org.junit.Assert.*;
 
 import com.jme3.animation.Bone;
+import com.jme3.audio.AudioData;
+import com.jme3.audio.AudioNode;
+import com.jme3.audio.AudioSource;
 import com.jme3.animation.Skeleton;
 import com.jme3.animation.SkeletonControl;
 import com.jme3.bullet.collision.shapes.SphereCollisionShape;
@@ -15,7 +18,10 @@ import com.jme3.scene.shape.Box;
 import dae.repest.level.CameraEntity;
 import dae.repest.level.Level;
 import dae.repest.level.QuadEntity;
+import dae.repest.level.WaypointEntity;
 import dae.repest.player.J3ONPC;
+import dae.repest.player.NPC;
+import java.util.function.Consumer;
 import org.junit.Test;
 
 public class EventPartsTest {
@@ -67,6 +73,86 @@ public class EventPartsTest {
                     body.getMaterial().getTextureParam("ColorMap").getTextureValue().getKey().getName());
             em.getEvent("undo").play(em, em);
             assertEquals(0, hand.getQuantity());
+        });
+    }
+
+    private GameHarness g;
+    private Level level;
+    private NPC bob;
+    private CharacterPathTest.RecordingSkeletonControl skeleton = new CharacterPathTest.RecordingSkeletonControl();
+
+    /** Joins a level of Events/Waits.event with bob, waypoints w1 and w2, and plays the event. */
+    private void play(String event, Consumer<Level> setUp) throws Exception {
+        g = GameHarness.get();
+        g.run(() -> {
+            level = g.level("Events/Waits.event");
+            Node mesh = new Node("mesh");
+            mesh.addControl(skeleton);
+            bob = new NPC(mesh, "Bob", "bob");
+            level.addNPC(bob);
+            for (int i = 1; i <= 2; i++) {
+                WaypointEntity w = new WaypointEntity("w" + i);
+                w.setLocalTranslation(i, 0, -2);
+                level.addWaypointEntity(w);
+            }
+            setUp.accept(level);
+            g.setCurrentLevel(level);
+            g.startLevel();
+            EventManager em = level.getEventManager();
+            em.getEvent(event).play(em, em);
+        });
+    }
+
+    private boolean done() throws Exception {
+        return g.call(() -> bob.isInState("done"));
+    }
+
+    @Test
+    public void waitHoldsTheEventForItsTime() throws Exception {
+        long start = System.currentTimeMillis();
+        play("wait", l -> { });
+        g.await(() -> bob.isInState("done"));
+        assertTrue(System.currentTimeMillis() - start >= 400);
+    }
+
+    @Test
+    public void soundPlayedOnceHoldsTheEventUntilItStops() throws Exception {
+        AudioNode amb = new AudioNode(GameHarness.get().getAssetManager(), "Test/beep.wav", AudioData.DataType.Buffer);
+        amb.setName("amb");
+        play("sound", l -> l.attachChild(amb));
+        Thread.sleep(200);
+        assertEquals(AudioSource.Status.Playing, amb.getStatus());
+        assertFalse(done());
+        amb.setStatus(AudioSource.Status.Stopped);
+        g.await(() -> bob.isInState("done"));
+    }
+
+    @Test
+    public void actorWalksThenDialogPartsWriteTheirLinesAndWaitForTheVoice() throws Exception {
+        play("talk", l -> { });
+        assertEquals("walk", skeleton.getActiveAnimation());
+        g.await(() -> bob.getQuantity() > 1);
+        assertEquals(0f, g.call(() -> bob.getLocation().setY(0).distance(new Vector3f(2, 0, -2))), 0.01f);
+        assertTrue(g.dialogue().endsWith("Jij : Hi Bob\nBob : Hello"));
+        assertEquals("talk2", skeleton.getActiveAnimation());
+        Thread.sleep(200);
+        assertFalse(done());
+        g.run(() -> ((AudioNode) bob.getChild(1)).setStatus(AudioSource.Status.Stopped));
+        g.await(() -> bob.isInState("done"));
+        assertEquals("listen", skeleton.getActiveAnimation());
+    }
+
+    @Test
+    public void questLocationMarksATargetAndRemovesTheMark() throws Exception {
+        play("quest", l -> node(l, "desk", 4, 1));
+        g.await(() -> bob.isInState("done"));
+        g.run(() -> {
+            assertEquals(1, level.getNumQuestLocations());
+            assertEquals(new Vector3f(4, 0, 1), level.getChild("questloc_desk").getLocalTranslation());
+            EventManager em = level.getEventManager();
+            em.getEvent("unquest").play(em, em);
+            assertEquals(0, level.getNumQuestLocations());
+            assertNull(level.getChild("questloc_desk"));
         });
     }
 }

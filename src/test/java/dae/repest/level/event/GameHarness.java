@@ -2,7 +2,6 @@ package dae.repest.level.event;
 
 import com.jme3.app.SimpleApplication;
 import com.jme3.asset.AssetKey;
-import com.jme3.audio.AudioContext;
 import com.jme3.audio.AudioNode;
 import com.jme3.audio.AudioRenderer;
 import com.jme3.audio.AudioSource;
@@ -23,6 +22,7 @@ import com.jme3.scene.Spatial;
 import com.jme3.system.AppSettings;
 import com.jme3.system.JmeContext;
 import com.jme3.system.NullContext;
+import dae.animation.SceneReader;
 import dae.repest.level.Level;
 import dae.repest.player.NPC;
 import dae.repest.player.Player;
@@ -33,6 +33,8 @@ import java.lang.reflect.Proxy;
 import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -105,13 +107,14 @@ public class GameHarness extends SimpleApplication implements LevelManager {
     @Override
     public void simpleInitApp() {
         assetManager.registerLoader(EventLoader.class, "event");
-        AudioContext.setAudioRenderer((AudioRenderer) Proxy.newProxyInstance(getClass().getClassLoader(),
+        assetManager.registerLoader(SceneReader.class, "scene");
+        audioRenderer = (AudioRenderer) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{AudioRenderer.class}, (p, m, a) -> {
                     if (m.getName().equals("playSource")) {
                         ((AudioNode) a[0]).setStatus(AudioSource.Status.Playing);
                     }
                     return m.getReturnType() == float.class ? 0f : null;
-                }));
+                });
         stateManager.attach(bullet);
         display = new NiftyJmeDisplay(assetManager, inputManager, audioRenderer, guiViewPort);
         nifty = display.getNifty();
@@ -156,7 +159,21 @@ public class GameHarness extends SimpleApplication implements LevelManager {
 
     /** Runs on the update thread and returns its result, which must not be null. */
     <T> T call(Callable<T> c) throws Exception {
-        return enqueue(c).get(10, TimeUnit.SECONDS);
+        Future<T> f = enqueue(() -> {
+            try {
+                return c.call();
+            } catch (Error e) {
+                throw new Exception(e);
+            }
+        });
+        try {
+            return f.get(10, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            if (e.getCause().getCause() instanceof Error) {
+                throw (Error) e.getCause().getCause();
+            }
+            throw e;
+        }
     }
 
     void run(Runnable r) throws Exception {
