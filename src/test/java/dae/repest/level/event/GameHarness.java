@@ -31,7 +31,9 @@ import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.TextRenderer;
 import java.lang.reflect.Proxy;
 import java.util.Queue;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -51,6 +53,8 @@ public class GameHarness extends SimpleApplication implements LevelManager {
     EventManager general;
     BulletAppState bullet = new BulletAppState();
     Player player;
+    /** Every screen that was current at an update. */
+    List<String> screens = new CopyOnWriteArrayList<>();
     private volatile Throwable error;
     private final Queue<KeyInputEvent> keys = new ConcurrentLinkedQueue<>();
 
@@ -100,6 +104,7 @@ public class GameHarness extends SimpleApplication implements LevelManager {
                 app.nifty.gotoScreen("hud");
             }
             app.player.reset();
+            app.screens.clear();
         });
         return app;
     }
@@ -147,6 +152,10 @@ public class GameHarness extends SimpleApplication implements LevelManager {
 
     @Override
     public void simpleUpdate(float tpf) {
+        String screen = nifty.getCurrentScreen().getScreenId();
+        if (!screens.contains(screen)) {
+            screens.add(screen);
+        }
         if (level != null && level.isStarted()) {
             level.updateLogicalState(tpf);
         }
@@ -220,8 +229,10 @@ public class GameHarness extends SimpleApplication implements LevelManager {
         l.setAssetManager(assetManager);
         level = l;
         EventManager em = l.getEventManager();
-        em.setAssetManager(assetManager);
-        em.setLevelManager(this);
+        if (em != null) {
+            em.setAssetManager(assetManager);
+            em.setLevelManager(this);
+        }
         for (NPC npc : l.getNPCs()) {
             bullet.getPhysicsSpace().add(npc.getControl(CharacterControl.class));
         }
