@@ -63,6 +63,8 @@ public class CreateActorPart extends EventPart{
 				// With no start node, or one the level cannot find, no sync node is set.
 				if(syncNode != null) {
 					npc.setSyncNode(syncNode);
+					// The character control otherwise pulls the actor back to the origin.
+					npc.setLocation(syncNode.getWorldTranslation());
 				}
 				level.addNPC(npc);
 

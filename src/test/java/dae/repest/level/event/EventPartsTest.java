@@ -22,7 +22,11 @@ import dae.repest.level.WaypointEntity;
 import dae.repest.player.J3ONPC;
 import dae.repest.player.NPC;
 import java.util.function.Consumer;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import com.jme3.asset.plugins.FileLocator;
+import dae.animation.custom.DAESkeletonControlTest;
 
 public class EventPartsTest {
 
@@ -153,6 +157,23 @@ public class EventPartsTest {
             em.getEvent("unquest").play(em, em);
             assertEquals(0, level.getNumQuestLocations());
             assertNull(level.getChild("questloc_desk"));
+        });
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void createActorAddsTheActorAtItsNode() throws Exception {
+        DAESkeletonControlTest.assets(tmp.getRoot());
+        GameHarness.get().getAssetManager().registerLocator(tmp.getRoot().getPath(), FileLocator.class);
+        play("create", l -> node(l, "spot", 3, 1));
+        Thread.sleep(300);
+        g.run(() -> {
+            NPC carl = level.getNPC("c");
+            assertEquals("Carl", carl.getActorName());
+            assertEquals("idle2", carl.getActiveAnimation());
+            assertEquals(new Vector3f(3, 0, 1), carl.getWorldTranslation());
         });
     }
 }

@@ -22,6 +22,9 @@ import com.jme3.scene.Spatial;
 import com.jme3.system.AppSettings;
 import com.jme3.system.JmeContext;
 import com.jme3.system.NullContext;
+import dae.animation.AnimationReader;
+import dae.animation.AnimationsLoader;
+import dae.animation.GMFReader;
 import dae.animation.SceneReader;
 import dae.repest.level.Level;
 import dae.repest.player.NPC;
@@ -113,6 +116,9 @@ public class GameHarness extends SimpleApplication implements LevelManager {
     public void simpleInitApp() {
         assetManager.registerLoader(EventLoader.class, "event");
         assetManager.registerLoader(SceneReader.class, "scene");
+        assetManager.registerLoader(GMFReader.class, "gmf");
+        assetManager.registerLoader(AnimationsLoader.class, "desc");
+        assetManager.registerLoader(AnimationReader.class, "anim");
         audioRenderer = (AudioRenderer) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{AudioRenderer.class}, (p, m, a) -> {
                     if (m.getName().equals("playSource")) {
