@@ -23,7 +23,9 @@ import dae.repest.player.InventoryItem;
 import dae.repest.player.Player;
 
 import de.lessvoid.nifty.Nifty;
+import de.lessvoid.nifty.effects.EffectEventId;
 import de.lessvoid.nifty.elements.Element;
+import de.lessvoid.nifty.screen.Screen;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +53,7 @@ public class ViewsTest {
 
     @BeforeClass
     public static void startNifty() throws Exception {
+        // the desktop renderer's path (RePest.initialize sets this flag from the renderer)
         java.lang.reflect.Field openGL2 = RePest.class.getDeclaredField("openGL2");
         openGL2.setAccessible(true);
         openGL2.setBoolean(new RePest(), true);
@@ -124,6 +127,7 @@ public class ViewsTest {
             element.onClickAndReleasePrimaryMouseButton();
             return null;
         });
+        onApp(() -> null); // Nifty calls the controller method on its next update
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
@@ -136,17 +140,26 @@ public class ViewsTest {
         fail("timed out");
     }
 
+    private static boolean isOn(String id) {
+        Screen screen = nifty.getCurrentScreen(); // null between two screens
+        // buttons take no clicks while the screen's start effect (the menu's fade-in) runs
+        return screen != null && screen.isRunning() && !screen.isEffectActive(EffectEventId.onStartScreen)
+                && id.equals(screen.getScreenId());
+    }
+
     private static void gotoScreen(String id) throws Exception {
+        waitFor(() -> nifty.getCurrentScreen() != null && nifty.getCurrentScreen().isRunning());
         onApp(() -> {
-            if (!id.equals(nifty.getCurrentScreen().getScreenId())) {
+            if (!isOn(id)) {
                 nifty.gotoScreen(id);
             }
             return null;
         });
-        waitFor(() -> id.equals(nifty.getCurrentScreen().getScreenId()) && nifty.getCurrentScreen().isRunning());
+        waitFor(() -> isOn(id));
     }
 
     private static Element showPopup(String id) throws Exception {
+        gotoScreen("hud");
         Element popup = onApp(() -> nifty.createPopupWithId(id, id));
         onApp(() -> {
             nifty.showPopup(nifty.getCurrentScreen(), id, null);
@@ -161,7 +174,7 @@ public class ViewsTest {
         gotoScreen("Main_Menu");
         click(nifty.getCurrentScreen().findElementById("btnMale"));
         click(nifty.getCurrentScreen().findElementById("btnStartGame"));
-        waitFor(() -> "hud".equals(nifty.getCurrentScreen().getScreenId()) && nifty.getCurrentScreen().isRunning());
+        waitFor(() -> isOn("hud"));
 
         ArrayList<String> items = new ArrayList<>();
         for (InventoryItem item : Player.getInstance().getInventoryItems()) {
@@ -182,6 +195,7 @@ public class ViewsTest {
 
     @Test
     public void popupEventPartFinishesOnOk() throws Exception {
+        gotoScreen("hud");
         EventManager events = new EventManager();
         events.setNifty(nifty);
         Event event = new Event("chooseCharacter");
@@ -206,7 +220,8 @@ public class ViewsTest {
         onApp(() -> {
             Element barometer = popup.findElementById("pnlBarometer");
             // score 6 of 12 is three quarters along the bar
-            assertEquals(barometer.getX() + barometer.getWidth() * 3 / 4, popup.findElementById("indicatorImage").getX());
+            assertEquals(barometer.getX() + barometer.getWidth() * 3 / 4,
+                    popup.findElementById("indicatorImage").getX());
             // the Verdediger placeholder is the only one 202 pixels wide
             assertEquals(202, popup.findElementById("typeImage").getWidth());
             return null;
@@ -215,6 +230,7 @@ public class ViewsTest {
             nifty.closePopup("gameEnd");
             return null;
         });
+        waitFor(() -> !nifty.getCurrentScreen().isActivePopup("gameEnd"));
     }
 
     @Test
