@@ -120,6 +120,14 @@ public class EventPartsTest {
     }
 
     @Test
+    public void playerPartLocksThenFreesThePlayer() throws Exception {
+        play("player", l -> g.player.unlockMovement());
+        assertFalse(g.call(() -> g.player.isMovementFree()));
+        g.await(() -> bob.isInState("done"));
+        assertTrue(g.call(() -> g.player.isMovementFree()));
+    }
+
+    @Test
     public void soundPlayedOnceHoldsTheEventUntilItStops() throws Exception {
         AudioNode amb = new AudioNode(GameHarness.get().getAssetManager(), "Test/beep.wav", AudioData.DataType.Buffer);
         amb.setName("amb");

@@ -59,9 +59,9 @@ public class EventStartTest {
     @Test
     public void triggerEnterOpensAPopupThatExitClosesWithCloseOnExit() throws Exception {
         g.run(() -> g.player.warp(new Vector3f(10, 0, 0)));
-        g.await(() -> g.nifty.getCurrentScreen().isActivePopup("testPopup"));
+        g.await(() -> g.nifty.getCurrentScreen().isActivePopup("tutorial"));
         g.run(() -> g.player.warp(new Vector3f(0, 0, 0)));
-        g.await(() -> !g.nifty.getCurrentScreen().isActivePopup("testPopup"));
+        g.await(() -> !g.nifty.getCurrentScreen().isActivePopup("tutorial"));
         assertFalse(g.call(() -> level.getEventManager().isActiveEvent(level.getEventManager().getEvent("door"))));
     }
 

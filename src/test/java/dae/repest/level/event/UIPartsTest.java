@@ -66,10 +66,10 @@ public class UIPartsTest {
     @Test
     public void niftyPopupHoldsTheEventUntilOk() throws Exception {
         play("popup");
-        g.await(() -> g.nifty.getCurrentScreen().isActivePopup("testPopup"));
+        g.await(() -> g.nifty.getCurrentScreen().isActivePopup("tutorial"));
         assertFalse(playerIs("done"));
-        click("testPopup", "ok");
-        g.await(() -> g.player.isInState("done") && !g.nifty.getCurrentScreen().isActivePopup("testPopup"));
+        click("tutorial", "btnTutorialOk");
+        g.await(() -> g.player.isInState("done") && !g.nifty.getCurrentScreen().isActivePopup("tutorial"));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class UIPartsTest {
         play("java");
         String popup = topPopup();
         assertFalse(playerIs("done"));
-        click(popup, "ok");
+        click(popup, "btnOk");
         g.await(() -> g.player.isInState("done") && g.nifty.getCurrentScreen().getTopMostPopup() == null);
     }
 
