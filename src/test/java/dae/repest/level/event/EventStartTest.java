@@ -29,7 +29,6 @@ public class EventStartTest {
             bob.setLocation(new Vector3f(0, 1, -2));
             level.addNPC(bob);
             level.addTrigger("door", new TriggerNode("door", new Vector3f(9, -1, -1), new Vector3f(2, 4, 2)));
-            g.player.warp(new Vector3f(0, 0, 0));
             g.setCurrentLevel(level);
             g.startLevel();
         });
@@ -58,9 +57,17 @@ public class EventStartTest {
 
     @Test
     public void triggerEnterOpensAPopupThatExitClosesWithCloseOnExit() throws Exception {
-        g.run(() -> g.player.warp(new Vector3f(10, 0, 0)));
+        g.run(() -> {
+            level.setPlayerStartPosition(new Vector3f(10, 0, 0));
+            g.startLevel();
+        });
+        g.await(() -> g.player.getWorldTranslation().x == 10);
+        g.run(g::wakePlayer);
         g.await(() -> g.nifty.getCurrentScreen().isActivePopup("tutorial"));
-        g.run(() -> g.player.warp(new Vector3f(0, 0, 0)));
+        g.run(() -> {
+            g.player.warp(new Vector3f(0, 0, 0));
+            g.wakePlayer();
+        });
         g.await(() -> !g.nifty.getCurrentScreen().isActivePopup("tutorial"));
         assertFalse(g.call(() -> level.getEventManager().isActiveEvent(level.getEventManager().getEvent("door"))));
     }

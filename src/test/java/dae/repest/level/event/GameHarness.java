@@ -3,8 +3,10 @@ package dae.repest.level.event;
 import com.jme3.audio.AudioNode;
 import com.jme3.audio.AudioRenderer;
 import com.jme3.audio.AudioSource;
+import com.jme3.bullet.BulletAppState;
 import com.jme3.bullet.collision.shapes.BoxCollisionShape;
 import com.jme3.bullet.control.RigidBodyControl;
+import com.jme3.bullet.objects.PhysicsRigidBody;
 import com.jme3.input.KeyInput;
 import com.jme3.input.RawInputListener;
 import com.jme3.input.dummy.DummyKeyInput;
@@ -20,6 +22,7 @@ import dae.repest.player.Player;
 import de.lessvoid.nifty.Nifty;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.TextRenderer;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Queue;
@@ -57,13 +60,18 @@ public class GameHarness extends RePest {
             app.setSettings(s);
             app.start();
         }
-        app.run(() -> {
+        app.call(() -> {
+            // Other test classes in this JVM build Players of their own; the game has one.
+            Field instance = Player.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, app.player);
             if (!"hud".equals(app.nifty.getCurrentScreen().getScreenId())) {
                 app.nifty.gotoScreen("hud");
             }
             app.player.reset();
             app.screens.clear();
             app.error = null;
+            return true;
         });
         return app;
     }
@@ -129,6 +137,13 @@ public class GameHarness extends RePest {
     public void setCurrentLevel(Level l) {
         level = l;
         super.setCurrentLevel(l);
+    }
+
+    /** The player's body sleeps while it stands still, and triggers miss a sleeping body that warps. */
+    void wakePlayer() {
+        for (PhysicsRigidBody body : stateManager.getState(BulletAppState.class).getPhysicsSpace().getRigidBodyList()) {
+            body.activate();
+        }
     }
 
     void press(int key, boolean down) {
