@@ -56,7 +56,7 @@ public class DAESkeletonControlTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(b.array(), 0, b.position());
         }
-        AssetManager assets = new DesktopAssetManager();
+        AssetManager assets = new DesktopAssetManager(true);
         assets.registerLocator(null, ClasspathLocator.class);
         assets.registerLocator(root.getPath(), FileLocator.class);
         assets.registerLoader(GMFReader.class, "gmf");
