@@ -3,27 +3,49 @@ package zalrotix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jme3.input.KeyInput;
+import com.jme3.input.event.KeyInputEvent;
 import com.jme3.math.Vector3f;
 import dae.repest.gui.controllers.CustomizePanelController;
 import dae.repest.level.Level;
 import dae.repest.player.Player;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RePestTest {
+
+    private RePest startGame() throws Exception {
+        RePest game = HeadlessGame.get();
+        HeadlessGame.await(() -> game.getNifty().getCurrentScreen().isRunning());
+        if ("Main_Menu".equals(HeadlessGame.call(() -> game.getNifty().getCurrentScreen().getScreenId()))) {
+            HeadlessGame.call(() -> {
+                ((CustomizePanelController) game.getNifty().getScreen("Main_Menu").getScreenController()).startGame();
+                return true;
+            });
+        }
+        HeadlessGame.await(() -> "hud".equals(game.getNifty().getCurrentScreen().getScreenId()));
+        return game;
+    }
 
     @Test
     public void startGameReachesHudWithThePlayerAtTheRoomStart() throws Exception {
-        RePest game = HeadlessGame.get();
-        assertEquals("Main_Menu", HeadlessGame.call(() -> game.getNifty().getCurrentScreen().getScreenId()));
-        HeadlessGame.await(() -> game.getNifty().getCurrentScreen().isRunning());
-        HeadlessGame.call(() -> {
-            ((CustomizePanelController) game.getNifty().getScreen("Main_Menu").getScreenController()).startGame();
-            return true;
-        });
-        HeadlessGame.await(() -> "hud".equals(game.getNifty().getCurrentScreen().getScreenId()));
+        RePest game = startGame();
         Vector3f start = ((Level) game.getAssetManager().loadAsset("Levels/Kamer/Kamer.scene")).getPlayerStartPosition();
         Vector3f at = HeadlessGame.call(() -> Player.getInstance().getWorldTranslation().clone());
         assertTrue(at + " far from " + start, at.distance(start) < 1f);
         assertEquals(3, (int) HeadlessGame.call(() -> Player.getInstance().getInventory().items.size()));
+    }
+
+    @Test
+    public void walkingUpMovesThePlayerAndTheCameraFollows() throws Exception {
+        RePest game = startGame();
+        Vector3f player = HeadlessGame.call(() -> Player.getInstance().getWorldTranslation().clone());
+        Vector3f camera = HeadlessGame.call(() -> game.getCamera().getLocation().clone());
+        HeadlessGame.input(new KeyInputEvent(KeyInput.KEY_UP, ' ', true, false));
+        HeadlessGame.await(() -> Player.getInstance().getWorldTranslation().distance(player) > 2f);
+        HeadlessGame.input(new KeyInputEvent(KeyInput.KEY_UP, ' ', false, false));
+        assertTrue(HeadlessGame.call(() -> game.getCamera().getLocation().distance(camera)) > 1f);
     }
 }
