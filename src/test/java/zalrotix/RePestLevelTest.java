@@ -10,6 +10,7 @@ import com.jme3.input.MouseInput;
 import com.jme3.input.event.KeyInputEvent;
 import com.jme3.input.event.MouseButtonEvent;
 import com.jme3.input.event.MouseMotionEvent;
+import com.jme3.effect.ParticleEmitter;
 import com.jme3.math.Vector3f;
 import com.jme3.renderer.ViewPort;
 import com.jme3.scene.Node;
@@ -128,5 +129,24 @@ public class RePestLevelTest {
             return false;
         });
         assertTrue(level.getNPC("9").isInQuest());
+    }
+
+    @Test
+    public void spaceFiresTheGuideTrailToTheQuestActor() throws Exception {
+        Node root = (Node) game.getViewPort().getScenes().get(0);
+        ParticleEmitter trail = (ParticleEmitter) root.getChild("Emitter");
+        Level trailLevel = HeadlessGame.call(() -> {
+            Level l = (Level) game.getAssetManager().loadAsset("Levels/Test/Trail.scene");
+            game.setCurrentLevel(l);
+            game.startLevel();
+            return l;
+        });
+        // its start event frees the player, then puts the actor in a quest
+        HeadlessGame.await(() -> trailLevel.getQuestNPC() != null);
+        Vector3f actor = HeadlessGame.call(() -> trailLevel.getQuestNPC().getWorldTranslation().clone());
+        HeadlessGame.input(new KeyInputEvent(KeyInput.KEY_SPACE, ' ', true, false));
+        HeadlessGame.await(() -> trail.getParticlesPerSec() > 0);
+        HeadlessGame.input(new KeyInputEvent(KeyInput.KEY_SPACE, ' ', false, false));
+        HeadlessGame.await(() -> trail.getWorldTranslation().distance(actor) < 1.5f);
     }
 }
