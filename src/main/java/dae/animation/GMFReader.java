@@ -295,6 +295,32 @@ public class GMFReader implements AssetLoader {
     }
 
     /**
+     * This reduces a material value to a bare file name. For example, "abstract::tex\skin.tga"
+     * becomes "tex\skin.tga", then "skin.tga", then "skin.dds". The 10 is the length of
+     * "abstract::".
+     */
+    static String fileName(String value) {
+        int abstractIndex = value.indexOf("abstract::");
+        if (abstractIndex >= 0) {
+            value = value.substring((abstractIndex + 10));
+        }
+        int diashoes = value.lastIndexOf("/");
+        if (diashoes > 0) {
+            value = value.substring(diashoes + 1);
+        }
+        int slashes = value.lastIndexOf("\\");
+        if (slashes > 0) {
+            value = value.substring(slashes + 1);
+        }
+        // The check is case-sensitive. replace swaps every ".tga" in the value, not just the last
+        // one.
+        if (value.endsWith("tga")) {
+            value = value.replace(".tga", ".dds");
+        }
+        return value;
+    }
+
+    /**
      * Properties are read as NUL-terminated key/value string pairs. Only "material" and "name" are
      * used. currentName applies to the next surface or bone built.
      */
@@ -307,27 +333,7 @@ public class GMFReader implements AssetLoader {
             String value = ReadAsciiString(input);
             if ("material".equals(key)) {
                 String currentDirectory = currentInfo.getKey().getFolder();
-                // This reduces the value to a bare file name. For example,
-                // "abstract::tex\skin.tga" becomes "tex\skin.tga", then "skin.tga", then
-                // "skin.dds". The 10 is the length of "abstract::".
-                int abstractIndex = value.indexOf("abstract::");
-                if (abstractIndex >= 0) {
-                    value = value.substring((abstractIndex + 10));
-                }
-                int diashoes = value.lastIndexOf("/");
-                if (diashoes > 0) {
-                    value = value.substring(diashoes + 1);
-                }
-                int slashes = value.lastIndexOf("\\");
-                if (slashes > 0) {
-                    value = value.substring(slashes + 1);
-                }
-                // The check is case-sensitive. replace swaps every ".tga" in the value, not just
-                // the last one.
-                if (value.endsWith("tga")) {
-                    value = value.replace(".tga", ".dds");
-                }
-                String materialfile = currentDirectory + value;
+                String materialfile = currentDirectory + fileName(value);
                 // A .dds value is treated as a texture and wrapped in a lit material. Any other
                 // value is looked up as a material file, first next to the model and then under
                 // "Materials/".

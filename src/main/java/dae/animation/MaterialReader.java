@@ -46,7 +46,7 @@ public class MaterialReader implements AssetLoader {
                     parameter = "NormalMap";
                 }
                 if (parameter != null) {
-                    Texture texture = textureFinder.loadTexture(assetInfo, fileName(value));
+                    Texture texture = textureFinder.loadTexture(assetInfo, GMFReader.fileName(value));
                     if (texture != null) {
                         texture.setWrap(Texture.WrapMode.MirroredRepeat);
                         material.setTexture(parameter, texture);
@@ -57,28 +57,5 @@ public class MaterialReader implements AssetLoader {
             reader.close();
         }
         return material;
-    }
-
-    /**
-     * "abstract::tex\skin.tga" becomes "skin.dds", the same steps GMFReader takes for its
-     * material values.
-     */
-    private static String fileName(String value) {
-        int abstractIndex = value.indexOf("abstract::");
-        if (abstractIndex >= 0) {
-            value = value.substring(abstractIndex + 10);
-        }
-        int diashoes = value.lastIndexOf("/");
-        if (diashoes > 0) {
-            value = value.substring(diashoes + 1);
-        }
-        int slashes = value.lastIndexOf("\\");
-        if (slashes > 0) {
-            value = value.substring(slashes + 1);
-        }
-        if (value.endsWith("tga")) {
-            value = value.replace(".tga", ".dds");
-        }
-        return value;
     }
 }

@@ -3,6 +3,8 @@ package dae.navmesh;
 import com.jme3.math.Vector3f;
 import com.jme3.scene.Mesh;
 
+import dae.navmesh.util.NavMeshGenerator;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -127,15 +129,7 @@ public class NavMesh {
 
         /** Height of the triangle at (x, z), NaN when (x, z) lies outside it seen from above. */
         float heightAt(float x, float z) {
-            Vector3f a = vertex(0), b = vertex(1), c = vertex(2);
-            float d = (b.z - c.z) * (a.x - c.x) + (c.x - b.x) * (a.z - c.z);
-            float u = ((b.z - c.z) * (x - c.x) + (c.x - b.x) * (z - c.z)) / d;
-            float w = ((c.z - a.z) * (x - c.x) + (a.x - c.x) * (z - c.z)) / d;
-            float s = 1 - u - w;
-            if (!(u >= -1e-4f && w >= -1e-4f && s >= -1e-4f)) {
-                return Float.NaN;
-            }
-            return u * a.y + w * b.y + s * c.y;
+            return NavMeshGenerator.heightAt(new Vector3f[]{vertex(0), vertex(1), vertex(2)}, x, z);
         }
     }
 }

@@ -237,7 +237,7 @@ public class NavMeshGenerator {
     }
 
     /** Height of the triangle at (x, z), NaN when (x, z) lies outside it seen from above. */
-    private static float heightAt(Vector3f[] t, float x, float z) {
+    public static float heightAt(Vector3f[] t, float x, float z) {
         Vector3f a = t[0], b = t[1], c = t[2];
         float d = (b.z - c.z) * (a.x - c.x) + (c.x - b.x) * (a.z - c.z);
         float u = ((b.z - c.z) * (x - c.x) + (c.x - b.x) * (z - c.z)) / d;
