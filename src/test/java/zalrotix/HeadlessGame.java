@@ -129,7 +129,7 @@ public final class HeadlessGame {
         input.add(event);
     }
 
-    /** Runs on the update thread and returns its result. */
+    /** Runs on the update thread and returns its result, which must not be null. */
     public static <T> T call(Callable<T> c) throws Exception {
         Future<T> result = game.enqueue(c);
         for (int waited = 0; ; waited += 50) {

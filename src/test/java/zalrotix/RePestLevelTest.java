@@ -16,8 +16,13 @@ import com.jme3.renderer.ViewPort;
 import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
 import dae.repest.level.Level;
+import dae.repest.level.event.WaypointSaver;
+import dae.repest.player.Player;
+import de.lessvoid.nifty.controls.TextField;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.TextRenderer;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -148,5 +153,38 @@ public class RePestLevelTest {
         HeadlessGame.await(() -> trail.getParticlesPerSec() > 0);
         HeadlessGame.input(new KeyInputEvent(KeyInput.KEY_SPACE, ' ', false, false));
         HeadlessGame.await(() -> trail.getWorldTranslation().distance(actor) < 1.5f);
+    }
+
+    @Test
+    public void theWaypointPopupPutsANewWaypointAtThePlayerAndTheSaverWritesIt() throws Exception {
+        HeadlessGame.call(() -> {
+            Player.getInstance().warp(new Vector3f(3, 0.1f, 2));
+            level.start();
+            level.getEventManager().PlayEvent("waypoint");
+            return true;
+        });
+        HeadlessGame.await(() -> game.getNifty().getTopMostPopup() != null);
+        Element popup = HeadlessGame.call(() -> game.getNifty().getTopMostPopup());
+        HeadlessGame.call(() -> {
+            popup.findNiftyControl("txtWaypointID", TextField.class).setText("w9");
+            popup.findElementById("btnWaypointOk").onClickAndReleasePrimaryMouseButton();
+            return true;
+        });
+        HeadlessGame.await(() -> level.getWaypointManager().getWaypointEntity("w9") != null);
+        HeadlessGame.await(() -> !level.getEventManager().isActiveEvent(level.getEventManager().getEvent("waypoint")));
+        Vector3f at = level.getWaypointManager().getWaypointEntity("w9").getLocalTranslation();
+        Vector3f player = HeadlessGame.call(() -> Player.getInstance().getWorldTranslation().clone());
+        assertTrue(at + " away from " + player, player.distance(at) < 0.3f);
+
+        File folder = new File("assets");
+        assertTrue(folder.mkdir());
+        try {
+            WaypointSaver.save(level.getWaypointManager());
+            String saved = new String(Files.readAllBytes(new File(folder, "standard").toPath()));
+            assertTrue(saved, saved.contains("<waypoint id=\"w9\" position=\"[" + at.x + "," + at.y + "," + at.z + "]\"/>"));
+        } finally {
+            new File(folder, "standard").delete();
+            folder.delete();
+        }
     }
 }

@@ -87,9 +87,6 @@ public class EventManager implements AnalogListener, PlayableCollection {
       Event e = this.getEvent(id);
       if(e != null) {
          e.play(this, this);
-         // Unlike addActiveEvent, there is no contains check here, so playing an already active id
-         // lists it again.
-         this.activeEvents.add(e);
       }
 
    }
