@@ -52,7 +52,7 @@ public class EventPartsTest {
             ball.addControl(new RigidBodyControl(new SphereCollisionShape(.1f), 1));
             Node mesh = new Node("mesh");
             Geometry body = new Geometry("body", new Box(.2f, .2f, .2f));
-            body.setMaterial(new Material(g.getAssetManager(), "Common/MatDefs/Misc/Unshaded.j3md"));
+            body.setMaterial(new Material(g.game.getAssetManager(), "Common/MatDefs/Misc/Unshaded.j3md"));
             mesh.attachChild(body);
             SkeletonControl skeleton = new SkeletonControl(new Skeleton(new Bone[]{new Bone("hand")}));
             mesh.addControl(skeleton);
@@ -129,7 +129,7 @@ public class EventPartsTest {
 
     @Test
     public void soundPlayedOnceHoldsTheEventUntilItStops() throws Exception {
-        AudioNode amb = new AudioNode(GameHarness.get().getAssetManager(), "Test/beep.wav", AudioData.DataType.Buffer);
+        AudioNode amb = new AudioNode(GameHarness.get().game.getAssetManager(), "Test/beep.wav", AudioData.DataType.Buffer);
         amb.setName("amb");
         play("sound", l -> l.attachChild(amb));
         Thread.sleep(200);
@@ -174,7 +174,7 @@ public class EventPartsTest {
     @Test
     public void createActorAddsTheActorAtItsNode() throws Exception {
         DAESkeletonControlTest.assets(tmp.getRoot());
-        GameHarness.get().getAssetManager().registerLocator(tmp.getRoot().getPath(), FileLocator.class);
+        GameHarness.get().game.getAssetManager().registerLocator(tmp.getRoot().getPath(), FileLocator.class);
         play("create", l -> node(l, "spot", 3, 1));
         Thread.sleep(300);
         g.run(() -> {

@@ -84,8 +84,8 @@ public class UIPartsTest {
     @Test
     public void zoneShowsTheLoadingScreenThenStartsTheLoadedLevelOnTheHud() throws Exception {
         play("zone");
-        g.await(() -> g.level != level && g.level.isStarted());
-        assertEquals("Test/Zone.scene", g.call(() -> g.level.getLevelName()));
+        g.await(() -> g.current(level) != level && g.current(level).isStarted());
+        assertEquals("Test/Zone.scene", g.call(() -> g.current(level).getLevelName()));
         g.await(() -> "hud".equals(g.nifty.getCurrentScreen().getScreenId()));
         assertTrue(g.screens.contains("loadingScreen"));
     }
