@@ -3,11 +3,12 @@ package dae.repest.level.event;
 import static org.junit.Assert.*;
 
 import com.jme3.animation.Bone;
+import com.jme3.animation.Skeleton;
+import com.jme3.animation.SkeletonControl;
+import com.jme3.asset.plugins.FileLocator;
 import com.jme3.audio.AudioData;
 import com.jme3.audio.AudioNode;
 import com.jme3.audio.AudioSource;
-import com.jme3.animation.Skeleton;
-import com.jme3.animation.SkeletonControl;
 import com.jme3.bullet.collision.shapes.SphereCollisionShape;
 import com.jme3.bullet.control.RigidBodyControl;
 import com.jme3.material.Material;
@@ -15,6 +16,7 @@ import com.jme3.math.Vector3f;
 import com.jme3.scene.Geometry;
 import com.jme3.scene.Node;
 import com.jme3.scene.shape.Box;
+import dae.animation.custom.DAESkeletonControlTest;
 import dae.repest.level.CameraEntity;
 import dae.repest.level.Level;
 import dae.repest.level.QuadEntity;
@@ -25,10 +27,17 @@ import java.util.function.Consumer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import com.jme3.asset.plugins.FileLocator;
-import dae.animation.custom.DAESkeletonControlTest;
 
+/** Each kind of event part, played in a level the game joined (Events/Parts.event, Events/Waits.event). */
 public class EventPartsTest {
+
+    private GameHarness g;
+    private Level level;
+    private NPC bob;
+    private CharacterPathTest.RecordingSkeletonControl skeleton = new CharacterPathTest.RecordingSkeletonControl();
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static Node node(Level l, String name, float x, float z) {
         Node n = new Node(name);
@@ -39,7 +48,7 @@ public class EventPartsTest {
 
     @Test
     public void partsThatFinishAtOnceDoTheirJob() throws Exception {
-        GameHarness g = GameHarness.get();
+        g = GameHarness.get();
         g.run(() -> {
             Level l = g.level("Events/Parts.event");
             CameraEntity cam2 = new CameraEntity("cam2", new Vector3f(1, 2, 3));
@@ -79,11 +88,6 @@ public class EventPartsTest {
             assertEquals(0, hand.getQuantity());
         });
     }
-
-    private GameHarness g;
-    private Level level;
-    private NPC bob;
-    private CharacterPathTest.RecordingSkeletonControl skeleton = new CharacterPathTest.RecordingSkeletonControl();
 
     /** Joins a level of Events/Waits.event with bob, waypoints w1 and w2, and plays the event. */
     private void play(String event, Consumer<Level> setUp) throws Exception {
@@ -135,7 +139,7 @@ public class EventPartsTest {
         Thread.sleep(200);
         assertEquals(AudioSource.Status.Playing, amb.getStatus());
         assertFalse(done());
-        amb.setStatus(AudioSource.Status.Stopped);
+        g.run(() -> amb.setStatus(AudioSource.Status.Stopped));
         g.await(() -> bob.isInState("done"));
     }
 
@@ -145,7 +149,7 @@ public class EventPartsTest {
         assertEquals("walk", skeleton.getActiveAnimation());
         g.await(() -> bob.getQuantity() > 1);
         assertEquals(0f, g.call(() -> bob.getLocation().setY(0).distance(new Vector3f(2, 0, -2))), 0.01f);
-        assertTrue(g.dialogue().endsWith("Jij : Hi Bob\nBob : Hello"));
+        assertTrue(g.call(() -> g.dialogue().endsWith("Jij : Hi Bob\nBob : Hello")));
         assertEquals("talk2", skeleton.getActiveAnimation());
         Thread.sleep(200);
         assertFalse(done());
@@ -168,20 +172,13 @@ public class EventPartsTest {
         });
     }
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Test
     public void createActorAddsTheActorAtItsNode() throws Exception {
         DAESkeletonControlTest.assets(tmp.getRoot());
         GameHarness.get().game.getAssetManager().registerLocator(tmp.getRoot().getPath(), FileLocator.class);
         play("create", l -> node(l, "spot", 3, 1));
-        Thread.sleep(300);
-        g.run(() -> {
-            NPC carl = level.getNPC("c");
-            assertEquals("Carl", carl.getActorName());
-            assertEquals("idle2", carl.getActiveAnimation());
-            assertEquals(new Vector3f(3, 0, 1), carl.getWorldTranslation());
-        });
+        g.await(() -> new Vector3f(3, 0, 1).equals(level.getNPC("c").getWorldTranslation()));
+        assertEquals("Carl", g.call(() -> level.getNPC("c").getActorName()));
+        assertEquals("idle2", g.call(() -> level.getNPC("c").getActiveAnimation()));
     }
 }

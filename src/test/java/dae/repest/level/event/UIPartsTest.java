@@ -3,7 +3,6 @@ package dae.repest.level.event;
 import static org.junit.Assert.*;
 
 import dae.repest.level.Level;
-import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.TextRenderer;
 import org.junit.Test;
 
