@@ -42,10 +42,12 @@ public class RePestTest {
     public void walkingUpMovesThePlayerAndTheCameraFollows() throws Exception {
         RePest game = startGame();
         Vector3f player = HeadlessGame.call(() -> Player.getInstance().getWorldTranslation().clone());
-        Vector3f camera = HeadlessGame.call(() -> game.getCamera().getLocation().clone());
         HeadlessGame.input(new KeyInputEvent(KeyInput.KEY_UP, ' ', true, false));
-        HeadlessGame.await(() -> Player.getInstance().getWorldTranslation().distance(player) > 2f);
+        HeadlessGame.await(() -> Player.getInstance().getWorldTranslation().distance(player) > 5f);
         HeadlessGame.input(new KeyInputEvent(KeyInput.KEY_UP, ' ', false, false));
-        assertTrue(HeadlessGame.call(() -> game.getCamera().getLocation().distance(camera)) > 1f);
+        // the camera stays behind the player, looking the way it walked
+        Vector3f walked = HeadlessGame.call(() -> Player.getInstance().getWorldTranslation().subtract(player).normalizeLocal());
+        HeadlessGame.await(() -> game.getCamera().getLocation().distance(Player.getInstance().getWorldTranslation()) < 3.5f
+                && game.getCamera().getDirection().dot(walked) > 0.5f);
     }
 }
