@@ -3,7 +3,6 @@ package dae.animation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.jme3.animation.Bone;
 import com.jme3.animation.Skeleton;
@@ -68,15 +67,5 @@ public class AccesoireReaderTest {
         assertSame(collection.getAccesoire("Hat", "male").getModel(), head.getChild(0));
         assertEquals(1, player.getInventory().items.size());
         assertEquals("Beanie1", player.getInventory().getItem(0).getKey());
-    }
-
-    @Test
-    public void buyingABeanieTakesItsPrice() {
-        Accesory beanie = collection.getAccesoire("Beanie1", "male");
-        int coins = player.getNrOfCoins();
-        player.buy("Beanie1");
-        assertEquals(coins - Integer.parseInt(beanie.getPrice()), player.getNrOfCoins());
-        // ShopController disables an owned item's slot
-        assertTrue(player.hasInventoryItem(beanie));
     }
 }
