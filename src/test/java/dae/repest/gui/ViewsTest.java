@@ -87,19 +87,25 @@ public class ViewsTest {
         waitFor(() -> !nifty.getCurrentScreen().isActivePopup("gameHelp"));
     }
 
-    @Test
-    public void popupEventPartFinishesOnOk() throws Exception {
+    /** Plays an event whose only part opens the popup, as a level's popup event does. */
+    private static Event playPopupEvent(EventManager events, String id) throws Exception {
         gotoScreen("hud");
-        EventManager events = new EventManager();
         events.setNifty(nifty);
-        Event event = new Event("chooseCharacter");
-        event.addPlayable(new UIPart("characterSelection", null));
+        Event event = new Event(id);
+        event.addPlayable(new UIPart(id, null));
         onApp(() -> {
             event.play(events, events);
             return true;
         });
-        waitFor(() -> nifty.getCurrentScreen().isActivePopup("characterSelection"));
+        waitFor(() -> nifty.getCurrentScreen().isActivePopup(id));
         assertTrue(events.isActiveEvent(event));
+        return event;
+    }
+
+    @Test
+    public void popupEventPartFinishesOnOk() throws Exception {
+        EventManager events = new EventManager();
+        Event event = playPopupEvent(events, "characterSelection");
 
         click(nifty.findPopupByName("characterSelection").findElementById("btnSelectionOk"));
         waitFor(() -> !nifty.getCurrentScreen().isActivePopup("characterSelection"));
@@ -114,8 +120,10 @@ public class ViewsTest {
         onApp(() -> {
             Element barometer = popup.findElementById("pnlBarometer");
             // score 6 of 12 is three quarters along the bar
-            assertEquals(barometer.getX() + barometer.getWidth() * 3 / 4,
-                    popup.findElementById("indicatorImage").getX());
+            Element indicator = popup.findElementById("indicatorImage");
+            assertEquals(barometer.getX() + barometer.getWidth() * 3 / 4, indicator.getX());
+            assertTrue(indicator.getY() >= barometer.getY()
+                    && indicator.getY() + indicator.getHeight() <= barometer.getY() + barometer.getHeight());
             // the Verdediger placeholder is the only one 202 pixels wide
             assertEquals(202, popup.findElementById("typeImage").getWidth());
             return true;
@@ -128,8 +136,10 @@ public class ViewsTest {
     }
 
     @Test
-    public void shopFillsBeanieSlotsAndBuyingDisablesTheItem() throws Exception {
-        Element shop = showPopup("shop");
+    public void shopFillsBeanieSlotsBuyingDisablesTheItemAndCloseFinishesThePart() throws Exception {
+        EventManager events = new EventManager();
+        Event event = playPopupEvent(events, "shop");
+        Element shop = nifty.findPopupByName("shop");
 
         Element slot = shop.findElementById("Item_BG_1");
         onApp(() -> {
@@ -148,5 +158,6 @@ public class ViewsTest {
         assertEquals(coins - 3, (int) onApp(() -> Player.getInstance().getNrOfCoins()));
         click(shop.findElementById("btnCloseShop"));
         waitFor(() -> !nifty.getCurrentScreen().isActivePopup("shop"));
+        assertFalse(events.isActiveEvent(event));
     }
 }

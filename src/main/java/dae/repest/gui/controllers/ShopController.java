@@ -97,7 +97,7 @@ public class ShopController extends UIPartController {
     }
     
     public void closeShop() {
-        nifty.closePopup(elmnt.getId());
+        ok();
     }
             
 }
