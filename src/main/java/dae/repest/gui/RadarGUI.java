@@ -318,8 +318,10 @@ public class RadarGUI implements SceneProcessor{
                     this.model.removeFromParent();
 		}
 
-		// Add level to rootnode
-		rootNode.attachChild(model);
+		// Add level to rootnode; a level without a radar model leaves the radar without a map
+		if(model != null) {
+                    rootNode.attachChild(model);
+		}
 
 		// Store Spatial
 		this.model = model;

@@ -88,4 +88,12 @@ public class UIPartsTest {
         g.await(() -> "hud".equals(g.nifty.getCurrentScreen().getScreenId()));
         assertTrue(g.screens.contains("loadingScreen"));
     }
+
+    @Test
+    public void zoneIntoAnSbxLevelWithoutRadarModelReachesTheHud() throws Exception {
+        play("sbxzone");
+        g.await(() -> g.current(level) != level && g.current(level).isStarted());
+        assertTrue(g.call(() -> g.current(level).getRadarModel() == null));
+        g.await(() -> "hud".equals(g.nifty.getCurrentScreen().getScreenId()));
+    }
 }
