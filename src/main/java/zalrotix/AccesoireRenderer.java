@@ -198,10 +198,12 @@ public class AccesoireRenderer extends SimpleApplication implements ActionListen
 	    // The scale vector is changed in place with no lower bound, so repeated scaledown steps
 	    // can take it through zero to negative values.
 	    tempVector.addLocal(scaleValue * tpf, scaleValue * tpf, scaleValue * tpf);
+	    accesoireMesh.setLocalScale(tempVector);
 	    System.out.println("New local scale:" + tempVector);
 	} else if (name.equals("scaledown")) {
 	    Vector3f tempVector = accesoireMesh.getLocalScale();
 	    tempVector.subtractLocal(scaleValue * tpf, scaleValue * tpf, scaleValue * tpf);
+	    accesoireMesh.setLocalScale(tempVector);
 	    System.out.println("New local scale:" + tempVector);
 	}
 

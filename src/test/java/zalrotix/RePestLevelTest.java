@@ -173,6 +173,7 @@ public class RePestLevelTest {
         HeadlessGame.await(() -> level.getWaypointManager().getWaypointEntity("w9") != null);
         HeadlessGame.await(() -> !level.getEventManager().isActiveEvent(level.getEventManager().getEvent("waypoint")));
         Vector3f at = level.getWaypointManager().getWaypointEntity("w9").getLocalTranslation();
+        assertTrue(level.getRootNode().hasChild(level.getWaypointEntity("w9")));
         Vector3f player = HeadlessGame.call(() -> Player.getInstance().getWorldTranslation().clone());
         assertTrue(at + " away from " + player, player.distance(at) < 0.3f);
 

@@ -4,7 +4,6 @@ import com.jme3.math.Vector3f;
 
 import dae.repest.level.Level;
 import dae.repest.level.WaypointEntity;
-import dae.repest.level.WaypointManager;
 import dae.repest.level.event.UIPartController;
 import dae.repest.player.Player;
 
@@ -19,7 +18,6 @@ public class WaypointController extends UIPartController {
             /* the path id is read but not used yet */
             String pathId = getText("txtPathID");
             String waypointId = getText("txtWaypointID");
-            WaypointManager manager = level.getWaypointManager();
             
             WaypointEntity wpEntity = new WaypointEntity(waypointId);
             
@@ -28,7 +26,7 @@ public class WaypointController extends UIPartController {
             // Copies the player's position, so the waypoint stays put when the player moves.
             wpEntity.setLocalTranslation(new Vector3f(Player.getInstance().getWorldTranslation()));
             
-            manager.addWaypointEntity(wpEntity);
+            level.addWaypointEntity(wpEntity);
         }
         
         // Runs whether or not a level was loaded.
