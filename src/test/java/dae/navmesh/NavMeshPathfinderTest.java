@@ -4,6 +4,8 @@ import com.jme3.math.Vector3f;
 import com.jme3.scene.Mesh;
 import com.jme3.scene.VertexBuffer;
 import com.jme3.util.BufferUtils;
+import dae.navmesh.util.MaxHeap;
+import dae.navmesh.util.MinHeap;
 import static org.junit.Assert.*;
 import org.junit.Test;
 
@@ -66,5 +68,28 @@ public class NavMeshPathfinderTest {
         NavMeshPathfinder finder = finder();
         assertFalse(finder.computePath(new Vector3f(21, 0, 1)));
         assertFalse(finder.computePath(new Vector3f(6, 0, 0.5f)));
+    }
+
+    @Test
+    public void heapRemovesTheGivenElementAndKeepsItsOrder() {
+        // a sorted max-heap removes the element asked for, not the one at its sorted index
+        MaxHeap max = new MaxHeap();
+        for (int i = 1; i <= 6; i++) {
+            max.add(i);
+        }
+        max.sort();
+        assertTrue(max.remove((Object) 6));
+        for (int i = 5; i >= 1; i--) {
+            assertEquals(i, max.deleteMax());
+        }
+        // the last element, moved into a removed leaf's place, rises above a larger parent
+        MinHeap min = new MinHeap();
+        for (int i : new int[]{1, 10, 2, 11, 12, 3, 4}) {
+            min.add(i);
+        }
+        assertTrue(min.remove((Object) 11));
+        for (int i = 1; i < min.size(); i++) {
+            assertTrue(min.toString(), (Integer) min.get((i - 1) / 2) <= (Integer) min.get(i));
+        }
     }
 }

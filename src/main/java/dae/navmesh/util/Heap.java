@@ -60,6 +60,14 @@ public abstract class Heap<T> extends Vector<T>
 		removeElementAt(size() - 1);
 
 		heapify(index);
+		// The element moved in from the end may also rank before its new parent, so it is sifted
+		// up as well.
+		for (int i = index; i > 0 && i < size() && cmp(i, (i - 1) / 2) < 0; i = (i - 1) / 2)
+		{
+			T temp = get(i);
+			set(i, get((i - 1) / 2));
+			set((i - 1) / 2, temp);
+		}
 		return elem;
 	}
 
@@ -71,6 +79,8 @@ public abstract class Heap<T> extends Vector<T>
 	 */
 	public boolean remove(Object o)
 	{
+		// The index is looked up in heap order, which remove(int) would otherwise restore first.
+		if (!isHeap) rebuildHeap();
 		boolean deleted = false;
 		for (int i = 0; i < size(); i++)
 		if ((o == null) ? (get(i) == null) : o.equals(get(i)))

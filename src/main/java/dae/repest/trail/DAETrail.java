@@ -142,6 +142,8 @@ public class DAETrail
       currentSegment = null;
 
       t = 0;
+      // A trail fired again while the last one still lingers starts moving at once.
+      extraTime = 0;
 
       ArrayList<Path.Waypoint> waypoints=pathFinder.getPath().getWaypoints();
       Node waypointNode = null;
@@ -215,13 +217,13 @@ public class DAETrail
 		                }
 		                else
 		                {
-                           // At the end of the path, emission stops and a linger phase of
-                           // particlesLifeTime seconds begins. Later calls keep returning the last
-                           // position.
+                           // At the end of the path, emission stops and a linger phase as long
+                           // as the last particles' lifetime begins. Later calls keep returning
+                           // the last position.
                            myPath = null;
 			               currentSegment = null;
 			               t = 0;
-			               extraTime = particlesLifeTime;
+			               extraTime = trail_emit.getHighLife();
 			               trail_emit.setParticlesPerSec(0);
 		                }
                     }		

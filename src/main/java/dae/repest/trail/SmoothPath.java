@@ -115,7 +115,8 @@ public class SmoothPath {
 
         seg = Math.min(seg, np-1);
 			
-        return pathPoints.get(seg).distance(pathPoints.get(seg+1));
+        // Segment seg runs between the stored points seg+1 and seg+2, as in Interp.
+        return pathPoints.get(seg+1).distance(pathPoints.get(seg+2));
 			
      
     }

@@ -1,6 +1,7 @@
 package dae.repest.trail;
 
 import com.jme3.asset.DesktopAssetManager;
+import com.jme3.effect.ParticleEmitter;
 import com.jme3.math.Vector3f;
 import com.jme3.scene.Geometry;
 import com.jme3.scene.Node;
@@ -31,6 +32,23 @@ public class DAETrailTest {
         run(trail, root, player, new Vector3f(11, 0, 3.5f));
         // start and goal on one cell: the path is the two of them
         run(trail, root, player, new Vector3f(3, 0, 0.5f));
+
+        // fired again while the last trail lingers at its goal: it runs to the new goal
+        ParticleEmitter emitter = (ParticleEmitter) root.getChild("Emitter");
+        trail.Fire(player, new Vector3f(1, 0, 0.2f), new Vector3f(3, 0, 0.5f));
+        while (emitter.getParticlesPerSec() > 0) {
+            trail.Update(0.02f);
+        }
+        run(trail, root, player, new Vector3f(11, 0, 3.5f));
+        assertEquals(0, emitter.getParticlesPerSec(), 0);
+    }
+
+    @Test
+    public void segmentLengthIsTheDistanceBetweenTheSegmentsOwnPoints() {
+        SmoothPath path = new SmoothPath();
+        path.Create(new Vector3f[]{new Vector3f(0, 0, 0), new Vector3f(2, 0, 0), new Vector3f(3, 0, 0)});
+        assertEquals(2, path.getSegmentLength(0), 1e-6f);
+        assertEquals(1, path.getSegmentLength(0.75f), 1e-6f);
     }
 
     private static void run(DAETrail trail, Node root, Animatable player, Vector3f goal) {
