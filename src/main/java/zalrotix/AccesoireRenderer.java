@@ -58,9 +58,9 @@ public class AccesoireRenderer extends SimpleApplication implements ActionListen
     @Override
     public void simpleInitApp() {
 
-	// 0.7853982 rad is a 45 degree vertical field of view. The near plane is at 1 and the far
-	// plane at 100.
-	cam.setFrustumPerspective(0.7853982f, (float) speed, 1f, 100f);
+	// A 45 degree vertical field of view at the window's aspect ratio. The near plane is at 1 and
+	// the far plane at 100.
+	cam.setFrustumPerspective(45f, (float) cam.getWidth() / cam.getHeight(), 1f, 100f);
 	viewPort.setBackgroundColor(new ColorRGBA(1f, 1f, 1f, 1f));
 
 	DirectionalLight dl = new DirectionalLight();

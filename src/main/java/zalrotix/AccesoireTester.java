@@ -79,7 +79,7 @@ public class AccesoireTester extends SimpleApplication implements ActionListener
     @Override
     public void simpleInitApp() {
 
-	cam.setFrustumPerspective(0.7853982f, (float) speed, 1f, 100f);
+	cam.setFrustumPerspective(45f, (float) cam.getWidth() / cam.getHeight(), 1f, 100f);
 	viewPort.setBackgroundColor(new ColorRGBA(1f, 1f, 1f, 1f));
 
 	DirectionalLight dl = new DirectionalLight();
@@ -227,10 +227,12 @@ public class AccesoireTester extends SimpleApplication implements ActionListener
 	if (name.equals("scaleup")) {
 	    Vector3f tempVector = accesoireMesh.getLocalScale();
 	    tempVector.addLocal(scaleValue * tpf, scaleValue * tpf, scaleValue * tpf);
+	    accesoireMesh.setLocalScale(tempVector);
 	    System.out.println("New local scale:" + tempVector);
 	} else if (name.equals("scaledown")) {
 	    Vector3f tempVector = accesoireMesh.getLocalScale();
 	    tempVector.subtractLocal(scaleValue * tpf, scaleValue * tpf, scaleValue * tpf);
+	    accesoireMesh.setLocalScale(tempVector);
 	    System.out.println("New local scale:" + tempVector);
 	}
 

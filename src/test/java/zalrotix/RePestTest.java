@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.jme3.input.KeyInput;
 import com.jme3.input.event.KeyInputEvent;
+import com.jme3.math.ColorRGBA;
 import com.jme3.math.Vector3f;
 import dae.repest.gui.controllers.CustomizePanelController;
 import dae.repest.level.Level;
@@ -36,6 +37,8 @@ public class RePestTest {
         Vector3f at = HeadlessGame.call(() -> Player.getInstance().getWorldTranslation().clone());
         assertTrue(at + " far from " + start, at.distance(start) < 1f);
         assertEquals(3, (int) HeadlessGame.call(() -> Player.getInstance().getInventory().items.size()));
+        // the preview's transparent background is its own colour, not the shared orange
+        assertEquals(1f, ColorRGBA.Orange.a, 0f);
     }
 
     @Test

@@ -74,7 +74,7 @@ public class SceneGUI implements SceneProcessor {
         // clear all buffers
         offView.setClearFlags(true, true, true);
         // set a fully transparent background color
-        ColorRGBA color = ColorRGBA.Orange;
+        ColorRGBA color = ColorRGBA.Orange.clone();
         color.a = 0;
         offView.setBackgroundColor(color);
         offView.addProcessor(this);
