@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.jme3.input.KeyInput;
 import com.jme3.input.MouseInput;
@@ -22,6 +23,7 @@ import de.lessvoid.nifty.controls.TextField;
 import de.lessvoid.nifty.elements.Element;
 import de.lessvoid.nifty.elements.render.TextRenderer;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
@@ -186,6 +188,11 @@ public class RePestLevelTest {
         } finally {
             new File(folder, "standard").delete();
             folder.delete();
+        }
+        try {
+            WaypointSaver.save(level.getWaypointManager());
+            fail("saved into a missing folder");
+        } catch (IOException expected) {
         }
     }
 }

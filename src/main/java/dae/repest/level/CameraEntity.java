@@ -241,7 +241,7 @@ public class CameraEntity {
                             float a = 1;
                             float b = -2.0f*closestDistance*cosAngle;
                             float c = (closestDistance*closestDistance - d*d);
-                            float det = (float)(a*a - 4*a*c);
+                            float det = (float)(b*b - 4*a*c);
                             if(det >= 0) {
                                 float t1 = (-b + (float)Math.sqrt(det)) / (2.0f * a);
                                 float t2 = (-b - (float)Math.sqrt(det)) / (2.0f * a);

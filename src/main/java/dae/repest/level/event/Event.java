@@ -79,6 +79,9 @@ public class Event implements Playable,PlayableCollection{
                 if(eventParts.size()>0){
                     currentEventPart=eventParts.get(currentEvent);
                     currentEventPart.play(eventManager, this);
+                }else{
+                    // With no parts the event is over at once, as after its last part.
+                    nextPart();
                 }
             }
         }
@@ -131,6 +134,7 @@ public class Event implements Playable,PlayableCollection{
 
     public void removePlayable(Playable playable) {
         eventParts.remove(playable);
+        eventPartMap.remove(playable.getEventID(), playable);
     }
 
     @Override
@@ -290,6 +294,8 @@ public class Event implements Playable,PlayableCollection{
 
     @Override
     public void stop() {
-    currentEventPart.stop();
+    if(currentEventPart!=null){
+        currentEventPart.stop();
+    }
     }
 }

@@ -120,10 +120,12 @@ public class EventManager implements AnalogListener, PlayableCollection {
          this.asyncEventParts = new EventPart[this.asyncEvents.size()];
       }
 
-      // Same snapshot scheme for async parts, which can remove themselves while updating.
+      // Same snapshot scheme and count for async parts, which can remove themselves while
+      // updating.
       this.asyncEvents.toArray(this.asyncEventParts);
+      len = this.asyncEvents.size();
 
-      for(int i = 0; i < this.asyncEvents.size(); ++i) {
+      for(int i = 0; i < len; ++i) {
          this.asyncEventParts[i].update(tpf);
       }
       // Trigger checks run after all updates, so anything they start is first updated next frame.

@@ -9,7 +9,7 @@ import dae.repest.level.Level;
  */
 class LoadAssetThread  implements Runnable {
 
-    private boolean finished;
+    private volatile boolean finished;
     private AssetManager manager;
     private String assetToLoad;
     private Object asset;

@@ -194,8 +194,9 @@ public class MoveActorEventPart extends EventPart {
         Vector3f point3 = nextTo.subtract(endAt);
         point3.normalizeLocal();
         point3.multLocal(0.2f);
-        // Not normalized: endAt (0,0,5), nextTo (3,0,5) gives (-3,0,0).
-        Vector3f point1 = endAt.subtract(nextTo);
+        // point1 lies 0.2 before endAt, on the line on to nextTo: endAt (0,0,5), nextTo (3,0,5)
+        // gives (-0.2,0,5), so the curve arrives heading for nextTo.
+        Vector3f point1 = endAt.subtract(point3);
 
         return new CharacterPathSegment(startFrom, point2, point1, endAt);
     }

@@ -39,11 +39,16 @@ public class QuestLocationEventPart extends EventPart {
         // locations are removed by id.
         if (quest) {
             for (String id  : ids) {
+                Spatial target = level.findObject(id);
+                // An id that is not in this level gets no mark.
+                if (target == null) {
+                    continue;
+                }
                 final Spatial questmark = assetManager.loadModel("Entities/M_QuestMark.j3o");
                 // The mark is named after the target id, prefixed with "questloc_".
                 questmark.setName("questloc_" + id);
                 // Copies the target's local translation, not its world translation.
-                questmark.setLocalTranslation(level.findObject(id).getLocalTranslation());
+                questmark.setLocalTranslation(target.getLocalTranslation());
                 level.addQuestLocation(questmark);
             }
             

@@ -45,7 +45,7 @@ public class SoundEventPart extends EventPart {
             audioNode = (AudioNode) spatial;
             audioNode.play();
         }
-        else if(spatial == null)
+        else
         {
             notifyEventPartFinished();
         }

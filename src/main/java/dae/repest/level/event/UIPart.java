@@ -119,7 +119,8 @@ public class UIPart extends EventPart {
             try {
                 this.eventUI = (PopupEventUI) Class.forName(popupId).newInstance();
             } catch (InstantiationException ex) {
-                // Failures are only logged and leave eventUI null, so nothing is shown.
+                // Failures are only logged and leave eventUI null, so nothing is shown and the
+                // part finishes at once.
                 Logger.getLogger(UIPart.class.getName()).log(Level.SEVERE, null, ex);
             } catch (IllegalAccessException ex) {
                 Logger.getLogger(UIPart.class.getName()).log(Level.SEVERE, null, ex);
@@ -129,6 +130,8 @@ public class UIPart extends EventPart {
         }
         if (eventUI != null) {
             eventUI.showUI(eventManager.getNifty(), this, eventManager.getCurrentLevel());
+        } else {
+            notifyEventPartFinished();
         }
 
     }

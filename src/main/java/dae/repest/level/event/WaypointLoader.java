@@ -48,6 +48,8 @@ public class WaypointLoader extends DefaultHandler implements AssetLoader {
             Logger.getLogger(WaypointLoader.class.getName()).log(Level.SEVERE, null, ex);
         } catch (SAXException ex) {
             Logger.getLogger(WaypointLoader.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            stream.close();
         }
 
 

@@ -14,15 +14,14 @@ import java.io.IOException;
  * this class will save all waypoints
  */
 public class WaypointSaver {
-    public static void save(WaypointManager manager)
+    public static void save(WaypointManager manager) throws IOException
     {
         String resourcePath = manager.getResourceLocation();
         // The path is relative to the working directory, under "assets/", and an existing file is
         // overwritten.
         File f = new File("assets/" + resourcePath);
         System.out.println("file : " + f.toString());
-        try{
-            BufferedWriter bw = new BufferedWriter(new FileWriter(f));
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(f))) {
             // Writes the bracketed comma form parseVector3f reads back, for example
             // position="[1.0,2.0,3.0]". No path elements are written.
             bw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
@@ -40,12 +39,12 @@ public class WaypointSaver {
                 bw.write("]\"/>\n");
             }
             bw.write("</waypoints>\n");
-            bw.close();
         }
         catch (IOException ioe)
         {
-            // Write errors are only printed, and the file may be left partly written.
+            // Write errors are printed and passed on, so the caller knows the file was not saved.
             System.out.println(ioe.getMessage());
+            throw ioe;
         }
     }
 }

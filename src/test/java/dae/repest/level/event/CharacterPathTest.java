@@ -124,4 +124,16 @@ public class CharacterPathTest {
         assertTrue(ended);
         assertTrue(player.isMovementFree());
     }
+
+    @Test
+    public void pathToALocationArrivesHeadingForTheNextPoint() {
+        MoveActorEventPart part = new MoveActorEventPart("a1", null, "w1", null, null, null, true, false, false);
+        CharacterPathSegment segment = part.createPathToLocation(null, new Vector3f(0, 0, 0), new Vector3f(0, 0, 5), new Vector3f(3, 0, 5));
+        Vector3f at = new Vector3f();
+        segment.interpolate(1, at);
+        assertEquals(new Vector3f(0, 0, 5), at);
+        Vector3f tangent = new Vector3f();
+        segment.getTangent(1, tangent);
+        assertEquals(0f, tangent.normalizeLocal().distance(Vector3f.UNIT_X), 1e-5f);
+    }
 }

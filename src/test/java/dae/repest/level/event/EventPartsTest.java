@@ -86,7 +86,30 @@ public class EventPartsTest {
                     body.getMaterial().getTextureParam("ColorMap").getTextureValue().getKey().getName());
             em.getEvent("undo").play(em, em);
             assertEquals(0, hand.getQuantity());
+            // an event with no parts is over as soon as it plays, and stopping it does nothing
+            Event other = em.getEvent("other");
+            other.unlockEvent();
+            other.play(em, em);
+            assertFalse(em.isActiveEvent(other));
+            other.stop();
         });
+    }
+
+    @Test
+    public void asyncPartsThatFinishInOneFrameAreAllUpdatedThatFrame() throws Exception {
+        EventManager em = new EventManager();
+        int[] updates = new int[1];
+        for (int i = 0; i < 2; i++) {
+            em.addToAsyncEvents(new EventPart() {
+                @Override
+                public void update(float tpf) {
+                    updates[0]++;
+                    em.removeFromAsyncEvents(this);
+                }
+            });
+        }
+        em.update(0.1f);
+        assertEquals(2, updates[0]);
     }
 
     /** Joins a level of Events/Waits.event with bob, waypoints w1 and w2, and plays the event. */
