@@ -8,6 +8,7 @@ import com.jme3.input.event.KeyInputEvent;
 import com.jme3.math.ColorRGBA;
 import com.jme3.math.Vector3f;
 import dae.repest.gui.controllers.CustomizePanelController;
+import dae.repest.level.CameraEntity;
 import dae.repest.level.Level;
 import dae.repest.player.Player;
 import org.junit.FixMethodOrder;
@@ -39,6 +40,18 @@ public class RePestTest {
         assertEquals(3, (int) HeadlessGame.call(() -> Player.getInstance().getInventory().items.size()));
         // the preview's transparent background is its own colour, not the shared orange
         assertEquals(1f, ColorRGBA.Orange.a, 0f);
+    }
+
+    @Test
+    public void faceCameraTurnsThePlayerTowardsTheCamera() throws Exception {
+        startGame();
+        HeadlessGame.call(() -> {
+            Player player = Player.getInstance();
+            player.rotateY(0);
+            player.faceCamera(new CameraEntity("c", player.getLocalTranslation().add(-3, 0, 0)));
+            return true;
+        });
+        HeadlessGame.await(() -> Player.getInstance().getForwardDirection().dot(new Vector3f(-1, 0, 0)) > 0.99f);
     }
 
     @Test

@@ -169,8 +169,7 @@ public class J3ONPC extends NPC implements Animatable, AnimEventListener {
 				}
 			}
 		}
-		// nextAnimation is passed straight to the channel later, so it must be a clip name the
-		// AnimControl knows, not an animationMap key.
+		// nextAnimation may be an animationMap key or a clip name the AnimControl knows.
 		endAnimation = nextAnimation;
 	}
 
@@ -187,18 +186,18 @@ public class J3ONPC extends NPC implements Animatable, AnimEventListener {
 		// Clip "walk_01" is stored under key "walk". Clips sharing a prefix overwrite each other,
 		// and the last one iterated wins.
 		AnimControl animControl = (AnimControl) spatial.getControl(AnimControl.class);
-		for (String anim : animControl.getAnimationNames()) {
-			// convert animation name to start animation names
-			int indexOf = anim.indexOf('_');
-			if (indexOf > -1) {
-				String start = anim.substring(0,indexOf);
-				animationMap.put(start,anim);
-			} else {
-				animationMap.put(anim, anim);
-			}
-		}
-
 		if (animControl!=null) {
+			for (String anim : animControl.getAnimationNames()) {
+				// convert animation name to start animation names
+				int indexOf = anim.indexOf('_');
+				if (indexOf > -1) {
+					String start = anim.substring(0,indexOf);
+					animationMap.put(start,anim);
+				} else {
+					animationMap.put(anim, anim);
+				}
+			}
+
 			animationChannel = animControl.createChannel();
 			SkeletonControl skeletonControl = spatial.getControl(SkeletonControl.class);
 			// Hardware skinning is only requested on OpenGL 2 capable renderers.
@@ -269,8 +268,10 @@ public class J3ONPC extends NPC implements Animatable, AnimEventListener {
 	 */
 	public void onAnimCycleDone(AnimControl control, AnimChannel channel,
 			String animName) {
-		if (listenForEnd && startAnimation.equals(animName)) {
-			channel.setAnim(endAnimation,1);
+		// animName is the clip name, which the map holds under the start animation's key.
+		if (listenForEnd && animName.equals(animationMap.get(startAnimation))) {
+			String endFile = animationMap.get(endAnimation);
+			channel.setAnim(endFile != null ? endFile : endAnimation,1);
 		}
 	}
 	//--- End AnimEventListener
@@ -355,6 +356,7 @@ public class J3ONPC extends NPC implements Animatable, AnimEventListener {
 		moodRootNode.addControl(bControl2);
 		moodRootNode.attachChild(quest1);
 		quest1.setLocalTranslation(moodLocalTranslationUp);
+		moodNode = quest1;
 
 		attachChild(moodRootNode);
 	}

@@ -189,7 +189,8 @@ public class NPC extends Node implements Animatable {
               Spatial spat = (Spatial)npc_node.getChildren().get(i);
               if (spat instanceof Geometry)
               {
-                        if (glow_mat!=null) glow_mat.setColor("GlowColor", new ColorRGBA(ColorRGBA.White) );
+                        glow_mat = ((Geometry)spat).getMaterial();
+                        if (glow_mat!=null) glow_mat.setColor("GlowColor", new ColorRGBA(set_amount, set_amount, set_amount, 1) );
               } else if (spat instanceof Node)
               {
                    setGlowNPCchildren((Node)spat, set_amount);
@@ -267,6 +268,7 @@ public class NPC extends Node implements Animatable {
 	public void setCharacterPath(CharacterPath path) {
     	this.path = path;
     	pathT = 0.0f;
+    	currentSegment = null;
     }
 
     @Override

@@ -248,15 +248,14 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
      * @param camera Reference to the current active camera entity.
      */
     public void faceCamera(CameraEntity camera) {
-        // Runs in three steps: normalize, then drop y, then take acos of the dot product.
-        // FastMath.acos clamps its input and returns 0 to PI, so the result never tells left from
-        // right. rotateY then sets it as an absolute heading.
+        // The flattened direction to the camera becomes the absolute heading rotateY expects, with
+        // the same conversion as for free walking.
         Vector3f direction = camera.getTranslation().subtract(getLocalTranslation());
         direction.normalizeLocal();
         forwardDir.set(0, 0, -1);
         localVectorToWorld(forwardDir, forwardDir);
         direction.y = 0;
-        rotateY(FastMath.acos(forwardDir.dot(direction)));
+        rotateY(FastMath.HALF_PI - FastMath.atan2(direction.z, direction.x));
     }
 
     /**
@@ -578,8 +577,9 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
      */
     public void setCharacterPath(CharacterPath path) {
         this.path = path;
-        // Only progress is reset; a null path leaves the walk direction as it is.
+        // Progress and segment are reset; a null path leaves the walk direction as it is.
         pathProgress = 0;
+        currentSegment = null;
         if (path != null) {
             control.setWalkDirection(new Vector3f(0, 0, 0));
         }
@@ -854,16 +854,18 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
      * @param loop Not used
      */
     public void activateAnimation(String stopAnimation, String startAnimation, boolean loop) {
-        // Does not update currentAnimation, so a later call to the one-argument overload with the
-        // previous name is skipped.
+        // Records the animation as current, so a later call to the one-argument overload with
+        // another name switches again.
         if (currentChildNode == male) {
             if (maleAnimationChannel != null && stopAnimation != null) {
                 // Blends over one second, against half a second in the one-argument overload.
                 maleAnimationChannel.setAnim(stopAnimation, 1);
+                currentAnimation = stopAnimation;
             }
         } else {
             if (femaleAnimationChannel != null && stopAnimation != null) {
                 femaleAnimationChannel.setAnim(stopAnimation, 1);
+                currentAnimation = stopAnimation;
             }
         }
     }
