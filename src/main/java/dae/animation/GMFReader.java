@@ -23,6 +23,7 @@ import dae.animation.custom.DAESkeleton;
 import dae.animation.custom.DAESkeletonControl;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -115,28 +116,28 @@ public class GMFReader implements AssetLoader {
      */
     public int ReadInt(InputStream input) throws IOException {
         bb.position(0);
-        input.read(tempBuffer, 0, 4);
+        readFully(input, tempBuffer, 4);
         bb.put(tempBuffer, 0, 4);
         return bb.getInt(0);
     }
 
     public short ReadShort(InputStream input) throws IOException {
         bb.position(0);
-        input.read(tempBuffer, 0, 2);
+        readFully(input, tempBuffer, 2);
         bb.put(tempBuffer, 0, 2);
         return bb.getShort(0);
     }
 
     public float ReadFloat(InputStream input) throws IOException {
         bb.position(0);
-        input.read(tempBuffer, 0, 4);
+        readFully(input, tempBuffer, 4);
         bb.put(tempBuffer, 0, 4);
         return bb.getFloat(0);
     }
 
     public double ReadDouble(InputStream input) throws IOException {
         bb.position(0);
-        input.read(tempBuffer, 0, 8);
+        readFully(input, tempBuffer, 8);
         bb.put(tempBuffer, 0, 8);
         return bb.getDouble(0);
     }
@@ -176,12 +177,24 @@ public class GMFReader implements AssetLoader {
         return (int) (size * bytesPerComponent);
     }
 
+    /**
+     * The bytes are read rather than skipped: a buffered stream's skip stops at the end of its
+     * buffer, so it may pass fewer bytes than asked.
+     */
     public void Skip(InputStream input, int nrbytesskipped) throws IOException {
-        input.skip(nrbytesskipped);
+        readFully(input, new byte[nrbytesskipped], nrbytesskipped);
+    }
+
+    /**
+     * Reads exactly length bytes, however the stream hands them out. A file that ends first throws
+     * EOFException.
+     */
+    private static void readFully(InputStream input, byte[] buffer, int length) throws IOException {
+        new DataInputStream(input).readFully(buffer, 0, length);
     }
 
     @Override
-    public Object load(AssetInfo assetInfo) {
+    public Object load(AssetInfo assetInfo) throws IOException {
         rootBone=null;
         currentSkeleton = null;
         meshes = new Node();
@@ -233,7 +246,11 @@ public class GMFReader implements AssetLoader {
                 }
             }
         } catch (IOException ex) {
+            // A truncated or unreadable model fails its load instead of returning a part of it.
             Logger.getLogger(GMFReader.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
+        } finally {
+            input.close();
         }
         meshes.updateModelBound();
         meshes.setUserData("TranslationRoot", true);
@@ -461,7 +478,8 @@ public class GMFReader implements AssetLoader {
     }
 
     /**
-     * The header holds six ints. componenttype is used only by the bone index and weight paths.
+     * The header holds six ints. componenttype is used by the bone index and weight paths and to
+     * pass over the data of unused semantics.
      */
     boolean ReadGMFVertexArray(InputStream input) throws IOException {
         int unknown1 = ReadInt(input);
@@ -494,15 +512,17 @@ public class GMFReader implements AssetLoader {
             case GMF_BONEWEIGHT:
                 ReadGMFSemanticData(input, VertexBuffer.Type.BoneWeight, componenttype, nrelementdata, componentsizeelements);
                 break;
-            default:;
+            default:
+                // Semantics not used here, such as colors, are passed over.
+                SkipGMFSemanticData(input, null, componenttype, nrelementdata, componentsizeelements);
         }
         return true;
 
     }
 
     /**
-     * Only triangle lists of unsigned 16-bit indices become the mesh index buffer, with 3 indices
-     * per triangle.
+     * Only triangle lists of unsigned 16-bit or 32-bit indices become the mesh index buffer, with 3
+     * indices per triangle. Other index arrays are passed over.
      */
     boolean ReadGMFIndexArray(InputStream input) throws IOException {
         int unknown1 = ReadInt(input);
@@ -516,7 +536,7 @@ public class GMFReader implements AssetLoader {
             ByteBuffer bb = ByteBuffer.allocateDirect(byteCount(nrelementdata, 1, 2));
             bb.order(ByteOrder.LITTLE_ENDIAN);
             byte[] buffer = new byte[bb.capacity()];
-            input.read(buffer);
+            readFully(input, buffer, buffer.length);
             bb.put(buffer);
             bb.rewind();
             short maxshort = Short.MIN_VALUE;
@@ -532,6 +552,16 @@ public class GMFReader implements AssetLoader {
                 }
             }
             currentMesh.setBuffer(VertexBuffer.Type.Index, 3, bb.asShortBuffer());
+        } else if ((semantic == GMF_TRIANGLES) && (componenttype == GMF_UNSIGNED_INT)) {
+            ByteBuffer bb = ByteBuffer.allocateDirect(byteCount(nrelementdata, 1, 4));
+            bb.order(ByteOrder.LITTLE_ENDIAN);
+            byte[] buffer = new byte[bb.capacity()];
+            readFully(input, buffer, buffer.length);
+            bb.put(buffer);
+            bb.rewind();
+            currentMesh.setBuffer(VertexBuffer.Type.Index, 3, bb.asIntBuffer());
+        } else {
+            SkipGMFSemanticData(input, VertexBuffer.Type.Index, componenttype, nrelementdata, 1);
         }
         return true;
 
@@ -545,7 +575,7 @@ public class GMFReader implements AssetLoader {
         ByteBuffer bb = ByteBuffer.allocateDirect(byteCount(nrelementdata, componentsizeelements, 32 / 8));
         bb.order(ByteOrder.LITTLE_ENDIAN);
         byte[] buffer = new byte[bb.capacity()];
-        input.read(buffer);
+        readFully(input, buffer, buffer.length);
         bb.put(buffer);
         bb.rewind();
         FloatBuffer fb = bb.asFloatBuffer();
@@ -558,7 +588,7 @@ public class GMFReader implements AssetLoader {
         ByteBuffer bb = ByteBuffer.allocateDirect(byteCount(nrelementdata, componentsizeelements, 32 / 8));
         bb.order(ByteOrder.LITTLE_ENDIAN);
         byte[] buffer = new byte[bb.capacity()];
-        input.read(buffer);
+        readFully(input, buffer, buffer.length);
         bb.put(buffer);
         bb.rewind();
         FloatBuffer fb = bb.asFloatBuffer();
@@ -571,7 +601,7 @@ public class GMFReader implements AssetLoader {
         ByteBuffer bb = ByteBuffer.allocateDirect(byteCount(nrelementdata, componentsizeelements, 32 / 8));
         bb.order(ByteOrder.LITTLE_ENDIAN);
         byte[] buffer = new byte[bb.capacity()];
-        input.read(buffer);
+        readFully(input, buffer, buffer.length);
         bb.put(buffer);
         bb.rewind();
         FloatBuffer fb = bb.asFloatBuffer();
@@ -584,7 +614,7 @@ public class GMFReader implements AssetLoader {
         ByteBuffer bb = ByteBuffer.allocateDirect(byteCount(nrelementdata, componentsizeelements, 32 / 8));
         bb.order(ByteOrder.LITTLE_ENDIAN);
         byte[] buffer = new byte[bb.capacity()];
-        input.read(buffer);
+        readFully(input, buffer, buffer.length);
         bb.put(buffer);
         bb.rewind();
         FloatBuffer fb = bb.asFloatBuffer();
@@ -601,15 +631,13 @@ public class GMFReader implements AssetLoader {
         ByteBuffer bb = ByteBuffer.allocateDirect(byteCount(nrelementdata, componentsizeelements, 32 / 8));
         bb.order(ByteOrder.LITTLE_ENDIAN);
         byte[] buffer = new byte[bb.capacity()];
-        input.read(buffer);
+        readFully(input, buffer, buffer.length);
         bb.put(buffer);
         bb.rewind();
         FloatBuffer fb = bb.asFloatBuffer();
-        // flip the V coordinate of every texture coordinate pair
-        while (fb.hasRemaining()){
-            fb.get();
-            float antal=fb.get();
-            fb.put(fb.position()-1,1-antal);
+        // flip the V coordinate, the second component, of every texture coordinate
+        for (int v = 1; v < fb.limit(); v += componentsizeelements) {
+            fb.put(v, 1 - fb.get(v));
         }
         fb.rewind();
         currentMesh.setBuffer(VertexBuffer.Type.TexCoord, componentsizeelements, fb);
@@ -652,13 +680,20 @@ public class GMFReader implements AssetLoader {
                 break;
         }
         byte[] indices2 = new byte[byteCount(nrelements, elementsize, sizeperelement)];
-        input.read(indices2);
+        readFully(input, indices2, indices2.length);
         if (gmfBoneindice == VertexBuffer.Type.BoneWeight) {
-            float[] weights2 = new float[indices2.length];
-            // Each weight byte is scaled from 0..255 to 0..1. For example, 255 becomes 1.0 and 128
-            // becomes about 0.502.
-            for (int k = 0; k < indices2.length; k++) {
-                weights2[k] = (indices2[k] & 0xff) / 255.0f;
+            float[] weights2 = new float[byteCount(nrelements, elementsize, 1)];
+            ByteBuffer raw = ByteBuffer.wrap(indices2).order(ByteOrder.LITTLE_ENDIAN);
+            // Float weights are taken as they are. Integer weights are scaled to 0..1: a byte from
+            // 0..255, so 255 becomes 1.0 and 128 about 0.502, a short from 0..65535.
+            for (int k = 0; k < weights2.length; k++) {
+                if (componenttype == GMF_FLOAT) {
+                    weights2[k] = raw.getFloat();
+                } else if (sizeperelement == 2) {
+                    weights2[k] = (raw.getShort() & 0xffff) / 65535.0f;
+                } else {
+                    weights2[k] = (raw.get() & 0xff) / 255.0f;
+                }
             }
             VertexBuffer vb = new VertexBuffer(gmfBoneindice);
             FloatBuffer fb = FloatBuffer.allocate(weights2.length);
@@ -689,46 +724,47 @@ public class GMFReader implements AssetLoader {
     void SkipGMFSemanticData(InputStream input, VertexBuffer.Type gmfBoneindice, int componenttype, int nrelements, int elementsize) throws IOException {
         switch (componenttype) {
             case GMF_BYTE:
-                input.skip(nrelements * elementsize);
+                Skip(input, nrelements * elementsize);
                 break;
             case GMF_UNSIGNED_BYTE:
-                input.skip(nrelements * elementsize);
+                Skip(input, nrelements * elementsize);
                 break;
             case GMF_SHORT:
-                input.skip(2 * nrelements * elementsize);
+                Skip(input, 2 * nrelements * elementsize);
                 break;
             case GMF_UNSIGNED_SHORT:
-                input.skip(2 * nrelements * elementsize);
+                Skip(input, 2 * nrelements * elementsize);
                 break;
             case GMF_HALF:
-                input.skip(2 * nrelements * elementsize);
+                Skip(input, 2 * nrelements * elementsize);
                 break;
             case GMF_INT:
-                input.skip(4 * nrelements * elementsize);
+                Skip(input, 4 * nrelements * elementsize);
                 break;
             case GMF_UNSIGNED_INT:
-                input.skip(4 * nrelements * elementsize);
+                Skip(input, 4 * nrelements * elementsize);
                 break;
             case GMF_FLOAT:
-                input.skip(4 * nrelements * elementsize);
+                Skip(input, 4 * nrelements * elementsize);
                 break;
             case GMF_DOUBLE:
-                input.skip(8 * nrelements * elementsize);
+                Skip(input, 8 * nrelements * elementsize);
                 break;
         }
     }
 
     /**
      * Reads a top-level bone: child count, an unused int, the bind matrix and the bone id, then
-     * children. rootBone is created only when the properties child supplies currentName. Child
-     * bones attach to whatever rootBone is at that moment, and a later top-level bone replaces
-     * rootBone.
+     * children. The bone becomes rootBone only when its properties child supplies its name. Child
+     * bones attach to this bone, before or after its properties, and a later top-level bone
+     * replaces rootBone.
      */
     private boolean ReadGMFBone(InputStream input) throws IOException {
         int nrchildren = ReadInt(input);
         int unknown1 = ReadInt(input);
         Matrix4f transform = ReadMatrix(input);
         int boneid = ReadInt(input);
+        DAEBone bone = new DAEBone(transform, null, boneid);
         for (int i = 0; i < nrchildren; i++) {
             int childtype = ReadInt(input);
             switch (childtype) {
@@ -742,7 +778,7 @@ public class GMFReader implements AssetLoader {
                     /* NO SUCH THING */ }
                 break;
                 case GMF_BONE: {
-                    ReadGMFBone(rootBone, input);
+                    ReadGMFBone(bone, input);
 
                 }
                 break;
@@ -752,7 +788,8 @@ public class GMFReader implements AssetLoader {
                 break;
                 case GMF_PROPERTIES: {
                     ReadGMFProperties(input);
-                    rootBone = new DAEBone(transform, currentName, boneid);
+                    bone.setName(currentName);
+                    rootBone = bone;
                 }
                 break;
                 default: {
@@ -764,16 +801,15 @@ public class GMFReader implements AssetLoader {
     }
 
     /**
-     * Reads a nested bone under parentbone. The bone object exists only after its GMF_PROPERTIES
-     * child, so both its name and its attachment depend on the properties coming before any child
-     * bone. If a child bone comes first, it receives a null parent.
+     * Reads a nested bone under parentbone. The bone takes its name from its GMF_PROPERTIES child
+     * and is attached to parentbone then; its own child bones may come before or after that.
      */
     private boolean ReadGMFBone(DAEBone parentbone, InputStream input) throws IOException {
         int nrchildren = ReadInt(input);
         int unknown1 = ReadInt(input);
         Matrix4f transform = ReadMatrix(input);
         int boneid = ReadInt(input);
-        DAEBone myBone = null;
+        DAEBone myBone = new DAEBone(transform, null, boneid);
         for (int i = 0; i < nrchildren; i++) {
             int childtype = ReadInt(input);
             switch (childtype) {
@@ -797,7 +833,7 @@ public class GMFReader implements AssetLoader {
                 break;
                 case GMF_PROPERTIES: {
                     ReadGMFProperties(input);
-                    myBone = new DAEBone(transform, currentName, boneid);
+                    myBone.setName(currentName);
                     parentbone.addChild(myBone);
                 }
                 break;

@@ -4,6 +4,7 @@ import com.jme3.asset.AssetInfo;
 import com.jme3.asset.AssetLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -13,7 +14,9 @@ public class PropertiesLoader implements AssetLoader{
     @Override
     public Object load(AssetInfo info) throws IOException {
         Properties properties = new Properties();
-        properties.load(info.openStream());
+        try (InputStream stream = info.openStream()) {
+            properties.load(stream);
+        }
         return properties;
 
     }

@@ -105,134 +105,138 @@ public class SBXReader implements AssetLoader {
         String name = "";
         boolean loop = false;
         
-        while ((line = br.readLine()) != null) {
-            line = line.trim();
+        try {
+            while ((line = br.readLine()) != null) {
+                line = line.trim();
 
-            // A line starting with Model opens an entity block and resets only className, path and
-            // physics. Position, rotation, name, volume, the ids and the other fields keep their
-            // values from the previous block until overwritten.
-            if (line.startsWith("Model")) {
-                className = "geometry";
-                path = null;
-                currentPhysics = PhysicsType.BoundingBox;
-                currentState = STATE.MODEL;
-                continue;
-            } else if (line.startsWith("}")) {
-                currentState = STATE.PROPERTIES;
-                continue;
-            }
+                // A line starting with Model opens an entity block and resets only className, path and
+                // physics. Position, rotation, name, volume, the ids and the other fields keep their
+                // values from the previous block until overwritten.
+                if (line.startsWith("Model")) {
+                    className = "geometry";
+                    path = null;
+                    currentPhysics = PhysicsType.BoundingBox;
+                    currentState = STATE.MODEL;
+                    continue;
+                } else if (line.startsWith("}")) {
+                    currentState = STATE.PROPERTIES;
+                    continue;
+                }
 
-            // Lines without exactly one '=' are skipped, including values that themselves contain
-            // '='.
-            String[] words = line.split("=");
-            if(words.length != 2){
-                continue;
-            }
+                // Lines without exactly one '=' are skipped, including values that themselves contain
+                // '='.
+                String[] words = line.split("=");
+                if(words.length != 2){
+                    continue;
+                }
 
-            String propertyName = words[0];
-            String propertyValue = words[1];
+                String propertyName = words[0];
+                String propertyValue = words[1];
 
-            // Drops the first and last characters, so a quoted "position" becomes position. A
-            // closing quote is assumed.
-            if (propertyName.startsWith("\"")) {
-                propertyName = propertyName.substring(1, propertyName.length() - 1);
-            }
-            if (propertyValue.startsWith("\"")) {
-                propertyValue = propertyValue.substring(1, propertyValue.length() - 1);
-            }
+                // Drops the first and last characters, so a quoted "position" becomes position. A
+                // closing quote is assumed.
+                if (propertyName.startsWith("\"")) {
+                    propertyName = propertyName.substring(1, propertyName.length() - 1);
+                }
+                if (propertyValue.startsWith("\"")) {
+                    propertyValue = propertyValue.substring(1, propertyValue.length() - 1);
+                }
             
-            if(currentState == STATE.MODEL){
-                // Process different properties based on type
-                if ("position".equals(propertyName)) {
-                    position = parseVector3f(propertyValue);
-                } else if ("rotation".equals(propertyName)) {
-                    rotation = parseVector3f(propertyValue);
-                } else if ("scale".equals(propertyName)) {
-                    scaling = parseVector3f(propertyValue);
-                } else if ("name".equals(propertyName)) {
-                    name = propertyValue;
-                } else if ("volume".equals(propertyName)) {
-                    volume = Integer.parseInt(propertyValue);
-                } else if ("sound".equals(propertyName)) {
-                    path = propertyValue;
-                } else if ("loop".equals(propertyName)) {
-                    loop = Boolean.parseBoolean(propertyValue);
-                } else if ("nextstate".equals(propertyName)) {
-                    currentZone = propertyValue;
-                } else if ("physics".equals(propertyName)) {
-                    currentPhysics = PhysicsType.valueOf(propertyValue);
-                } else if ("cameraid".equals(propertyName)) {
-                    camID = propertyValue;
-                } else if ("type".equals(propertyName)) {
-                    type = propertyValue;
-                } else if ("animation".equals(propertyName)) {
-                    animation = propertyValue;
-                } else if ("eventid".equals(propertyName)) {
-                    eventid = propertyValue;
-                } else if ("chainnr".equals(propertyName)) {
-                    eventid = propertyValue;
-                } else if ("nr".equals(propertyName)) {
-                    nr = propertyValue;
-                } else if ("actorname".equals(propertyName)) {
-                    actorName = propertyValue;
-                } else if ("actorid".equals(propertyName)) {
-                    actorId = propertyValue;
-                } else if ("description".equals(propertyName)) {
-                    description = propertyValue;
-                } else if ("maleclothbutton".equals(propertyName)) {
-                    mUIFilename = propertyValue;
-                } else if ("femaleclothbutton".equals(propertyName)) {
-                    fUIFilename = propertyValue;
-                }
-
-                // The entity is built when its path property is read. Classname and every other
-                // property of the block must come before path, and later lines in the block do not
-                // affect it.
-                if ("path".equals(propertyName)) {
-                    // Create entity
-                    if ("geometry".equals(className)) {
-                        readGeometry(propertyValue, info, level, rotation, position, name);
-                    } else if ("env_soundr".equals(className)) {
-                        // For sounds the file comes from the sound property; the path value only
-                        // triggers creation.
-                        if (path != null) {
-                            readSound(path, info, level, position, name, volume, loop);
-                        } else {
-                            System.out.println(propertyValue + " path not found");
-                        }
-                    } else if ("entitycloth".equals(className)) {
-                        // The block's rotation is passed in the scaling parameter and applied as
-                        // angles in degrees.
-                        readCloth(propertyValue, info, level, rotation, position, name, 
-                                description, mUIFilename, fUIFilename);
-                    } else if ("entityinfo".equals(className)) {
-                        readZone(propertyValue, info, level, rotation, position, name);
-                    } else if ("entitysituation".equals(className)) {
-                        readSituation(propertyValue, eventid, info, level, rotation, position, name);
-                    } else if ("info_playerstart".equals(className)) {
-                        level.setPlayerStartPosition(position);
-                    } else if ("info_camera".equals(className)) {
-                        readInfoCamera(propertyValue, level, rotation, position, camID, eventid);
-                    } else if ("info_waypoint".equals(className)) {
-                        readInfoWaypoint(propertyValue, info, level, rotation, position, nr, eventid);
-                    } else if ("NPC".equals(className)) {
-                        readNPC(propertyValue, actorName, actorId, info, level, rotation, position, type, animation);
+                if(currentState == STATE.MODEL){
+                    // Process different properties based on type
+                    if ("position".equals(propertyName)) {
+                        position = parseVector3f(propertyValue);
+                    } else if ("rotation".equals(propertyName)) {
+                        rotation = parseVector3f(propertyValue);
+                    } else if ("scale".equals(propertyName)) {
+                        scaling = parseVector3f(propertyValue);
+                    } else if ("name".equals(propertyName)) {
+                        name = propertyValue;
+                    } else if ("volume".equals(propertyName)) {
+                        volume = Integer.parseInt(propertyValue);
+                    } else if ("sound".equals(propertyName)) {
+                        path = propertyValue;
+                    } else if ("loop".equals(propertyName)) {
+                        loop = Boolean.parseBoolean(propertyValue);
+                    } else if ("nextstate".equals(propertyName)) {
+                        currentZone = propertyValue;
+                    } else if ("physics".equals(propertyName)) {
+                        currentPhysics = PhysicsType.valueOf(propertyValue);
+                    } else if ("cameraid".equals(propertyName)) {
+                        camID = propertyValue;
+                    } else if ("type".equals(propertyName)) {
+                        type = propertyValue;
+                    } else if ("animation".equals(propertyName)) {
+                        animation = propertyValue;
+                    } else if ("eventid".equals(propertyName)) {
+                        eventid = propertyValue;
+                    } else if ("chainnr".equals(propertyName)) {
+                        eventid = propertyValue;
+                    } else if ("nr".equals(propertyName)) {
+                        nr = propertyValue;
+                    } else if ("actorname".equals(propertyName)) {
+                        actorName = propertyValue;
+                    } else if ("actorid".equals(propertyName)) {
+                        actorId = propertyValue;
+                    } else if ("description".equals(propertyName)) {
+                        description = propertyValue;
+                    } else if ("maleclothbutton".equals(propertyName)) {
+                        mUIFilename = propertyValue;
+                    } else if ("femaleclothbutton".equals(propertyName)) {
+                        fUIFilename = propertyValue;
                     }
-                } else if ("classname".equals(propertyName)) {
-                    className = propertyValue;
-                }
-            }else if(currentState == STATE.PROPERTIES){
-                // Outside Model blocks only cameraposition and eventmanager are read; all other
-                // keys are ignored.
-                if ("cameraposition".equals(propertyName)) {
-                    level.setCameraPosition(parseVector3f(propertyValue));
-                } else if ("eventmanager".equals(propertyName)) {
-                    // The value is an asset path loaded through the same manager. Its loader must
-                    // return an EventManager or the cast fails.
-                    level.setEventManager(
-                            (EventManager) info.getManager().loadAsset(propertyValue));
+
+                    // The entity is built when its path property is read. Classname and every other
+                    // property of the block must come before path, and later lines in the block do not
+                    // affect it.
+                    if ("path".equals(propertyName)) {
+                        // Create entity
+                        if ("geometry".equals(className)) {
+                            readGeometry(propertyValue, info, level, rotation, position, name);
+                        } else if ("env_soundr".equals(className)) {
+                            // For sounds the file comes from the sound property; the path value only
+                            // triggers creation.
+                            if (path != null) {
+                                readSound(path, info, level, position, name, volume, loop);
+                            } else {
+                                System.out.println(propertyValue + " path not found");
+                            }
+                        } else if ("entitycloth".equals(className)) {
+                            // The block's rotation is passed in the scaling parameter and applied as
+                            // angles in degrees.
+                            readCloth(propertyValue, info, level, rotation, position, name, 
+                                    description, mUIFilename, fUIFilename);
+                        } else if ("entityinfo".equals(className)) {
+                            readZone(propertyValue, info, level, rotation, position, name);
+                        } else if ("entitysituation".equals(className)) {
+                            readSituation(propertyValue, eventid, info, level, rotation, position, name);
+                        } else if ("info_playerstart".equals(className)) {
+                            level.setPlayerStartPosition(position);
+                        } else if ("info_camera".equals(className)) {
+                            readInfoCamera(propertyValue, level, rotation, position, camID, eventid);
+                        } else if ("info_waypoint".equals(className)) {
+                            readInfoWaypoint(propertyValue, info, level, rotation, position, nr, eventid);
+                        } else if ("NPC".equals(className)) {
+                            readNPC(propertyValue, actorName, actorId, info, level, rotation, position, type, animation);
+                        }
+                    } else if ("classname".equals(propertyName)) {
+                        className = propertyValue;
+                    }
+                }else if(currentState == STATE.PROPERTIES){
+                    // Outside Model blocks only cameraposition and eventmanager are read; all other
+                    // keys are ignored.
+                    if ("cameraposition".equals(propertyName)) {
+                        level.setCameraPosition(parseVector3f(propertyValue));
+                    } else if ("eventmanager".equals(propertyName)) {
+                        // The value is an asset path loaded through the same manager. Its loader must
+                        // return an EventManager or the cast fails.
+                        level.setEventManager(
+                                (EventManager) info.getManager().loadAsset(propertyValue));
+                    }
                 }
             }
+        } finally {
+            br.close();
         }
 
         return level;
@@ -340,12 +344,12 @@ public class SBXReader implements AssetLoader {
                         BoxCollisionShape bcs = new BoxCollisionShape(extent);
                         
                         Quaternion q = new Quaternion();
-                        // Converts degrees to radians in place, so the shared rotation vector
-                        // stays in radians for any later block that sets no rotation of its own.
-                        // Here the angles keep their sign; the non-physics branch below negates
-                        // them.
-                        rotation.multLocal((float) Math.PI / 180.0f);
-                        q.fromAngles(rotation.x, rotation.y, rotation.z);
+                        // Converts a copy from degrees to radians, so the shared rotation vector
+                        // stays in degrees for any later block that sets no rotation of its own;
+                        // no rotation at all gives none. Here the angles keep their sign; the
+                        // non-physics branch below negates them.
+                        Vector3f radians = rotation == null ? new Vector3f() : rotation.mult((float) Math.PI / 180.0f);
+                        q.fromAngles(radians.x, radians.y, radians.z);
                         // Mass 0 makes the body static.
                         RigidBodyControl body = new RigidBodyControl(bcs, 0f);
                         
@@ -408,13 +412,13 @@ public class SBXReader implements AssetLoader {
             String[] coords = data.split(";");
             Vector3f position = parseVector3f(coords[0].substring(1, coords[0].length() - 1));
             Vector3f dir = parseVector3f(coords[1].substring(1, coords[1].length() - 1));
-            position.add(dir.mult(0.3f));
+            position.addLocal(dir.mult(0.3f));
 
             Node dummy = new Node();
             dummy.setName(dataName);
-            // acos gives a yaw between 0 and pi, taken from dir.z alone. For example, dir (0,0,-1)
-            // gives 0 and (1,0,0) gives pi/2.
-            dummy.rotate(0, FastMath.acos(-Vector3f.UNIT_Z.dot(dir)), 0);
+            // The signed yaw that turns -z onto dir. For example, dir (0,0,-1) gives 0, (-1,0,0)
+            // gives pi/2 and (1,0,0) gives -pi/2.
+            dummy.rotate(0, FastMath.atan2(-dir.x, -dir.z), 0);
             dummy.setLocalTranslation(position);
             geom.attachChild(dummy);
             geom.updateGeometricState();

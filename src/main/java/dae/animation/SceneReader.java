@@ -83,6 +83,8 @@ public class SceneReader extends DefaultHandler implements AssetLoader {
             Logger.getLogger(SceneReader.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
         } catch (SAXException ex) {
             Logger.getLogger(SceneReader.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
+        } finally {
+            stream.close();
         }
         return level;
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class DAEBone {
 
     final Matrix4f transform;
-    final String name;
+    String name;
     final int id;
     final ArrayList<DAEBone> children = new ArrayList<DAEBone>();
 
@@ -20,6 +20,10 @@ public class DAEBone {
         this.transform = transform;
         this.name = name;
         this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void addChild(DAEBone child) {

@@ -2,12 +2,15 @@ package dae.animation.custom;
 
 import static dae.animation.GMFReader.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
+import com.jme3.asset.AssetLoadException;
 import com.jme3.asset.AssetManager;
 import com.jme3.asset.DesktopAssetManager;
 import com.jme3.asset.plugins.ClasspathLocator;
 import com.jme3.asset.plugins.FileLocator;
 import com.jme3.scene.Geometry;
+import com.jme3.scene.Mesh;
 import com.jme3.scene.Node;
 import com.jme3.scene.VertexBuffer;
 
@@ -20,6 +23,9 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -119,5 +125,47 @@ public class DAESkeletonControlTest {
         assertEquals("rest", control.getActiveAnimation());
         // 1.5 s into the one second clip: looped back to its middle
         assertEquals(-0.7071f, position.get(3), 1e-4f);
+    }
+
+    /**
+     * A child bone before its parent's name, a color array, 32-bit indices and float weights all
+     * load; the same file cut short fails to load.
+     */
+    @Test
+    public void gmfReaderLoadsEveryArrayKindAndBoneOrder() throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(1000).order(ByteOrder.LITTLE_ENDIAN);
+        ints(b, 0, 0, 0, 64, GMF_NODE, 2, 0);
+        matrix(b, 0);
+        ints(b, GMF_BONE, 2, 0);
+        matrix(b, 0);
+        ints(b, 0, GMF_BONE, 1, 0);
+        matrix(b, 1);
+        ints(b, 1);
+        name(b, "child");
+        name(b, "root");
+        ints(b, GMF_SURFACE, 5, 0, GMF_VERTEXARRAY, 0, 0, 3, GMF_POSITION, GMF_FLOAT, 3);
+        b.putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(2).putFloat(0).putFloat(1).putFloat(0).putFloat(0);
+        ints(b, GMF_VERTEXARRAY, 0, 0, 3, GMF_COLOR, GMF_UNSIGNED_BYTE, 4, 7, 7, 7);
+        ints(b, GMF_INDICEARRAY, 0, 0, 3, GMF_TRIANGLES, GMF_UNSIGNED_INT, 0, 2, 1);
+        ints(b, GMF_VERTEXARRAY, 0, 0, 3, GMF_BONEINDICE, GMF_UNSIGNED_BYTE, 4, 0, 1, 0);
+        ints(b, GMF_VERTEXARRAY, 0, 0, 3, GMF_BONEWEIGHT, GMF_FLOAT, 4);
+        for (float w : new float[]{1, 0, 0, 0, .5f, .5f, 0, 0, 1, 0, 0, 0}) {
+            b.putFloat(w);
+        }
+        File file = new File(tmp.getRoot(), "Models/b.gmf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), Arrays.copyOf(b.array(), b.position()));
+        AssetManager assets = assets(tmp.getRoot());
+        Node loaded = (Node) assets.loadModel("Models/b.gmf");
+        assertEquals(1f, loaded.getControl(DAESkeletonControl.class).getSkeleton().getCurrentTransform("child").m13, 1e-6f);
+        Mesh mesh = ((Geometry) loaded.getChild(0)).getMesh();
+        assertEquals(2, ((IntBuffer) mesh.getBuffer(VertexBuffer.Type.Index).getData()).get(1));
+        FloatBuffer weights = mesh.getFloatBuffer(VertexBuffer.Type.BoneWeight);
+        assertEquals(12, weights.limit());
+        assertEquals(.5f, weights.get(5), 0f);
+
+        Files.write(file.toPath(), Arrays.copyOf(b.array(), b.position() - 8));
+        assets.clearCache();
+        assertThrows(AssetLoadException.class, () -> assets.loadModel("Models/b.gmf"));
     }
 }
