@@ -252,8 +252,6 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
         // the same conversion as for free walking.
         Vector3f direction = camera.getTranslation().subtract(getLocalTranslation());
         direction.normalizeLocal();
-        forwardDir.set(0, 0, -1);
-        localVectorToWorld(forwardDir, forwardDir);
         direction.y = 0;
         rotateY(FastMath.HALF_PI - FastMath.atan2(direction.z, direction.x));
     }
