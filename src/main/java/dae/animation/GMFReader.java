@@ -321,13 +321,13 @@ public class GMFReader implements AssetLoader {
         if (abstractIndex >= 0) {
             value = value.substring((abstractIndex + 10));
         }
-        int diashoes = value.lastIndexOf("/");
-        if (diashoes > 0) {
-            value = value.substring(diashoes + 1);
+        int slash = value.lastIndexOf("/");
+        if (slash > 0) {
+            value = value.substring(slash + 1);
         }
-        int slashes = value.lastIndexOf("\\");
-        if (slashes > 0) {
-            value = value.substring(slashes + 1);
+        int backslash = value.lastIndexOf("\\");
+        if (backslash > 0) {
+            value = value.substring(backslash + 1);
         }
         // The check is case-sensitive. replace swaps every ".tga" in the value, not just the last
         // one.
@@ -393,16 +393,16 @@ public class GMFReader implements AssetLoader {
     public Texture loadTexture(AssetInfo assetInfo, String name) {
         //get current directory of the loader instance
         String directory = assetInfo.getKey().getFolder();
-        AssetKey keyspatial = new AssetKey(directory + name);
+        AssetKey keytexture = new AssetKey(directory + name);
         Texture mytexture;
-        if (assetInfo.getManager().locateAsset(keyspatial) != null) {
+        if (assetInfo.getManager().locateAsset(keytexture) != null) {
             mytexture = assetInfo.getManager().loadTexture(directory + name);
 
         } else {
             System.out.println("Could not load texture : " + name);
             name = "Textures/" + name;
-            keyspatial = new AssetKey(name);
-            if (assetInfo.getManager().locateAsset(keyspatial) != null) {
+            keytexture = new AssetKey(name);
+            if (assetInfo.getManager().locateAsset(keytexture) != null) {
                 mytexture = assetInfo.getManager().loadTexture(name);
             } else {
                 mytexture = null;
@@ -648,7 +648,7 @@ public class GMFReader implements AssetLoader {
      * setMaxNumWeights(4) on the surface. An unlisted componenttype leaves the width at 0, so
      * nothing is read.
      */
-    void ReadGMFSemanticData(InputStream input, VertexBuffer.Type gmfBoneindice, int componenttype, int nrelements, int elementsize) throws IOException {
+    void ReadGMFSemanticData(InputStream input, VertexBuffer.Type bufferType, int componenttype, int nrelements, int elementsize) throws IOException {
         int sizeperelement = 0;
         switch (componenttype) {
             case GMF_BYTE:
@@ -679,25 +679,25 @@ public class GMFReader implements AssetLoader {
                 sizeperelement = 8;
                 break;
         }
-        byte[] indices2 = new byte[byteCount(nrelements, elementsize, sizeperelement)];
-        readFully(input, indices2, indices2.length);
-        if (gmfBoneindice == VertexBuffer.Type.BoneWeight) {
-            float[] weights2 = new float[byteCount(nrelements, elementsize, 1)];
-            ByteBuffer raw = ByteBuffer.wrap(indices2).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] bytes = new byte[byteCount(nrelements, elementsize, sizeperelement)];
+        readFully(input, bytes, bytes.length);
+        if (bufferType == VertexBuffer.Type.BoneWeight) {
+            float[] weights = new float[byteCount(nrelements, elementsize, 1)];
+            ByteBuffer raw = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
             // Float weights are taken as they are. Integer weights are scaled to 0..1: a byte from
             // 0..255, so 255 becomes 1.0 and 128 about 0.502, a short from 0..65535.
-            for (int k = 0; k < weights2.length; k++) {
+            for (int k = 0; k < weights.length; k++) {
                 if (componenttype == GMF_FLOAT) {
-                    weights2[k] = raw.getFloat();
+                    weights[k] = raw.getFloat();
                 } else if (sizeperelement == 2) {
-                    weights2[k] = (raw.getShort() & 0xffff) / 65535.0f;
+                    weights[k] = (raw.getShort() & 0xffff) / 65535.0f;
                 } else {
-                    weights2[k] = (raw.get() & 0xff) / 255.0f;
+                    weights[k] = (raw.get() & 0xff) / 255.0f;
                 }
             }
-            VertexBuffer vb = new VertexBuffer(gmfBoneindice);
-            FloatBuffer fb = FloatBuffer.allocate(weights2.length);
-            fb.put(weights2);
+            VertexBuffer vb = new VertexBuffer(bufferType);
+            FloatBuffer fb = FloatBuffer.allocate(weights.length);
+            fb.put(weights);
             fb.rewind();
             fb.rewind();
             vb.setupData(VertexBuffer.Usage.CpuOnly, 4, VertexBuffer.Format.Float, fb);
@@ -705,13 +705,13 @@ public class GMFReader implements AssetLoader {
 
         } else {
             // Bone indices are kept as unsigned bytes, 4 per vertex.
-            VertexBuffer vb = new VertexBuffer(gmfBoneindice);
-            ByteBuffer fb = ByteBuffer.allocate(indices2.length);
-            fb.order(ByteOrder.LITTLE_ENDIAN);
-            fb.put(indices2);
-            fb.rewind();
-            fb.rewind();
-            vb.setupData(VertexBuffer.Usage.CpuOnly, 4, VertexBuffer.Format.UnsignedByte, fb);
+            VertexBuffer vb = new VertexBuffer(bufferType);
+            ByteBuffer indices = ByteBuffer.allocate(bytes.length);
+            indices.order(ByteOrder.LITTLE_ENDIAN);
+            indices.put(bytes);
+            indices.rewind();
+            indices.rewind();
+            vb.setupData(VertexBuffer.Usage.CpuOnly, 4, VertexBuffer.Format.UnsignedByte, indices);
 
             currentMesh.setBuffer(vb);
         }
@@ -721,7 +721,7 @@ public class GMFReader implements AssetLoader {
      * Byte widths per type are 1 for byte types, 2 for short and half, 4 for int and float, and 8
      * for double.
      */
-    void SkipGMFSemanticData(InputStream input, VertexBuffer.Type gmfBoneindice, int componenttype, int nrelements, int elementsize) throws IOException {
+    void SkipGMFSemanticData(InputStream input, VertexBuffer.Type bufferType, int componenttype, int nrelements, int elementsize) throws IOException {
         switch (componenttype) {
             case GMF_BYTE:
                 Skip(input, nrelements * elementsize);
@@ -890,16 +890,16 @@ public class GMFReader implements AssetLoader {
      */
     private void addVisualizedBone(Matrix4f transform) {
         Sphere sphere = new Sphere(12, 12, 0.01f);
-        Geometry collisionMarker = new Geometry(currentName, sphere);
-        collisionMarker.setMaterial(boneMaterial);
-        collisionMarker.setLocalTranslation(transform.toTranslationVector());
-        collisionMarker.setLocalRotation(transform.toRotationMatrix());
+        Geometry originMarker = new Geometry(currentName, sphere);
+        originMarker.setMaterial(boneMaterial);
+        originMarker.setLocalTranslation(transform.toTranslationVector());
+        originMarker.setLocalRotation(transform.toRotationMatrix());
         Sphere sphere1 = new Sphere(6, 6, .005f);
         Geometry sphere1Geom = new Geometry(currentName, sphere1);
         sphere1Geom.setMaterial(boneMaterial);
-        Vector3f random = new Vector3f(0.1f, 0, 0);
-        sphere1Geom.move(transform.mult(random));
-        meshes.attachChild(collisionMarker);
+        Vector3f xOffset = new Vector3f(0.1f, 0, 0);
+        sphere1Geom.move(transform.mult(xOffset));
+        meshes.attachChild(originMarker);
         meshes.attachChild(sphere1Geom);
 
     }

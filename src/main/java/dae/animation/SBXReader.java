@@ -202,8 +202,7 @@ public class SBXReader implements AssetLoader {
                                 System.out.println(propertyValue + " path not found");
                             }
                         } else if ("entitycloth".equals(className)) {
-                            // The block's rotation is passed in the scaling parameter and applied as
-                            // angles in degrees.
+                            // The block's rotation is applied as angles in degrees.
                             readCloth(propertyValue, info, level, rotation, position, name, 
                                     description, mUIFilename, fUIFilename);
                         } else if ("entityinfo".equals(className)) {
@@ -348,7 +347,7 @@ public class SBXReader implements AssetLoader {
                         // stays in degrees for any later block that sets no rotation of its own;
                         // no rotation at all gives none. Here the angles keep their sign; the
                         // non-physics branch below negates them.
-                        Vector3f radians = rotation == null ? new Vector3f() : rotation.mult((float) Math.PI / 180.0f);
+                        Vector3f radians = rotation == null ? new Vector3f() : rotation.mult(FastMath.DEG_TO_RAD);
                         q.fromAngles(radians.x, radians.y, radians.z);
                         // Mass 0 makes the body static.
                         RigidBodyControl body = new RigidBodyControl(bcs, 0f);
@@ -366,12 +365,12 @@ public class SBXReader implements AssetLoader {
                     model.addControl(body);
                     body.setPhysicsLocation(position);
                 } else {
-                    // Angles are in degrees; 0.0174532925 is pi/180. They are negated and applied
+                    // Angles are in degrees. They are negated and applied
                     // about x, then y, then z, so 90 becomes -1.5708 radians.
                     if (rotation != null) {
-                        model.rotate(-rotation.x * 0.0174532925f, 0, 0);
-                        model.rotate(0, -rotation.y * 0.0174532925f, 0);
-                        model.rotate(0, 0, -rotation.z * 0.0174532925f);
+                        model.rotate(-rotation.x * FastMath.DEG_TO_RAD, 0, 0);
+                        model.rotate(0, -rotation.y * FastMath.DEG_TO_RAD, 0);
+                        model.rotate(0, 0, -rotation.z * FastMath.DEG_TO_RAD);
                     }
                     if (position != null) {
                         model.move(position.x, position.y, position.z);
@@ -380,16 +379,16 @@ public class SBXReader implements AssetLoader {
                 
                 // NrOfSittingPlaces must be a whole number; surrounding spaces are allowed.
                 // Anything else is reported and no places are created.
-                String sitPositions = model.getUserData("NrOfSittingPlaces");
-                if (sitPositions != null) {
+                String nrOfSittingPlaces = model.getUserData("NrOfSittingPlaces");
+                if (nrOfSittingPlaces != null) {
                     try {
                         Material orange = new Material(info.getManager(), "Common/MatDefs/Misc/Unshaded.j3md");
                         orange.setColor("Color", ColorRGBA.Orange);
                         Material blue = new Material(info.getManager(), "Common/MatDefs/Misc/Unshaded.j3md");
                         blue.setColor("Color", ColorRGBA.Blue);
-                        createSittingPlaces(model, Integer.parseInt(sitPositions.trim()), orange, blue);
+                        createSittingPlaces(model, Integer.parseInt(nrOfSittingPlaces.trim()), orange, blue);
                     } catch (NumberFormatException e) {
-                        System.out.println("could not parse : " + sitPositions);
+                        System.out.println("could not parse : " + nrOfSittingPlaces);
                     }
                 }
                 model.setName(name);
@@ -438,21 +437,21 @@ public class SBXReader implements AssetLoader {
             return;
         }
         // false loads the whole clip into a buffer instead of streaming it.
-        AudioNode nicht_hauen = new AudioNode(info.getManager(), path, false);
-        nicht_hauen.setLooping(loop);  // activate continuous playing
-        nicht_hauen.setPositional(true);
-        nicht_hauen.setLocalTranslation(position);
+        AudioNode audio = new AudioNode(info.getManager(), path, false);
+        audio.setLooping(loop);  // activate continuous playing
+        audio.setPositional(true);
+        audio.setLocalTranslation(position);
         // The file volume is in tenths, so the default 3 becomes 0.3 and 10 becomes 1.0.
-        nicht_hauen.setVolume(volume / 10.0f);
-        nicht_hauen.setName(name);
-        level.attachChild(nicht_hauen);
+        audio.setVolume(volume / 10.0f);
+        audio.setName(name);
+        level.attachChild(audio);
     }
 
     /**
      * Creates a cloth entity from the SBX file data.
      */
     private void readCloth(String path, AssetInfo info, Level level,
-            Vector3f scaling, Vector3f position, String name,
+            Vector3f rotation, Vector3f position, String name,
             String description, String maleUITexture, String femaleUITexture) {
 
         // The marker model is always Entities/Entity_Cloth.gmf, whatever the path value.
@@ -461,10 +460,10 @@ public class SBXReader implements AssetLoader {
         model.attachChild(geom);
         level.attachChild(model);
 
-        if (scaling != null) {
-            model.rotate(-scaling.x * 0.0174532925f, 0, 0);
-            model.rotate(0, -scaling.y * 0.0174532925f, 0);
-            model.rotate(0, 0, -scaling.z * 0.0174532925f);
+        if (rotation != null) {
+            model.rotate(-rotation.x * FastMath.DEG_TO_RAD, 0, 0);
+            model.rotate(0, -rotation.y * FastMath.DEG_TO_RAD, 0);
+            model.rotate(0, 0, -rotation.z * FastMath.DEG_TO_RAD);
         }
         if (position != null) {
             model.move(position.x, position.y, position.z);
@@ -480,7 +479,7 @@ public class SBXReader implements AssetLoader {
      * Creates a zone entity from the SBX file data.
      */
     private void readZone(String path, AssetInfo info, Level level,
-            Vector3f scaling, Vector3f position, String name) {
+            Vector3f rotation, Vector3f position, String name) {
 
         Node geom = (Node) info.getManager().loadAsset(new ModelKey("Entities/Entity_Info.gmf"));
         // currentZone is the last nextstate value read in this or any earlier block. It is never
@@ -489,10 +488,10 @@ public class SBXReader implements AssetLoader {
         model.attachChild(geom);
         level.attachChild(model);
 
-        if (scaling != null) {
-            model.rotate(-scaling.x * 0.0174532925f, 0, 0);
-            model.rotate(0, -scaling.y * 0.0174532925f, 0);
-            model.rotate(0, 0, -scaling.z * 0.0174532925f);
+        if (rotation != null) {
+            model.rotate(-rotation.x * FastMath.DEG_TO_RAD, 0, 0);
+            model.rotate(0, -rotation.y * FastMath.DEG_TO_RAD, 0);
+            model.rotate(0, 0, -rotation.z * FastMath.DEG_TO_RAD);
         }
         if (position != null) {
             model.move(position.x, position.y, position.z);
@@ -505,7 +504,7 @@ public class SBXReader implements AssetLoader {
      * Creates a situation entity from the SBX file data.
      */
     private void readSituation(String path, String eventid, AssetInfo info, 
-            Level level, Vector3f scaling, Vector3f position, String name) {
+            Level level, Vector3f rotation, Vector3f position, String name) {
 
         Node geom = (Node) info.getManager().loadAsset(new ModelKey("Entities/Entity_Situation.gmf"));
         SituationEntity situation = new SituationEntity();
@@ -525,7 +524,7 @@ public class SBXReader implements AssetLoader {
     /**
      * Creates a camera entity from the SBX file data.
      */
-    private void readInfoCamera(String path, Level level, Vector3f scaling, 
+    private void readInfoCamera(String path, Level level, Vector3f rotation, 
             Vector3f position, String camID, String eventid) {
         // Only the camera id and position are used.
         level.addCameraEntity(new CameraEntity(camID, position));
@@ -535,13 +534,13 @@ public class SBXReader implements AssetLoader {
      * Creates a waypoint entity from the SBX file data.
      */
     public void readInfoWaypoint(String path, AssetInfo info, Level level, 
-            Vector3f scaling, Vector3f position, String nr, String eventid) {
+            Vector3f rotation, Vector3f position, String nr, String eventid) {
         WaypointEntity wp = new WaypointEntity(nr);
 
-        if (scaling != null) {
-            wp.rotate(-scaling.x * 0.0174532925f, 0, 0);
-            wp.rotate(0, -scaling.y * 0.0174532925f, 0);
-            wp.rotate(0, 0, -scaling.z * 0.0174532925f);
+        if (rotation != null) {
+            wp.rotate(-rotation.x * FastMath.DEG_TO_RAD, 0, 0);
+            wp.rotate(0, -rotation.y * FastMath.DEG_TO_RAD, 0);
+            wp.rotate(0, 0, -rotation.z * FastMath.DEG_TO_RAD);
         }
         if (position != null) {
             wp.move(position.x, position.y, position.z);
@@ -576,9 +575,9 @@ public class SBXReader implements AssetLoader {
                 model.activateAnimation(animation);
                 
                 if (rotation != null) {
-                    model.rotate(-rotation.x * 0.0174532925f, 0, 0);
-                    model.rotate(0, -rotation.y * 0.0174532925f, 0);
-                    model.rotate(0, 0, -rotation.z * 0.0174532925f);
+                    model.rotate(-rotation.x * FastMath.DEG_TO_RAD, 0, 0);
+                    model.rotate(0, -rotation.y * FastMath.DEG_TO_RAD, 0);
+                    model.rotate(0, 0, -rotation.z * FastMath.DEG_TO_RAD);
                 }
                 if (position != null) {
                     model.move(position.x, position.y, position.z);
