@@ -152,7 +152,7 @@ public abstract class Heap<T> extends Vector<T>
 		// Without a comparator, every element must implement Comparable or the sort throws
 		// ClassCastException.
 		if (comp == null) Arrays.sort(array); else Arrays.sort((T[]) array, comp);
-		elementData = (T[]) array;
+		elementData = array;
                 isHeap = false;
 	}
 

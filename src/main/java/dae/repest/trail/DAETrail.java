@@ -81,7 +81,7 @@ public class DAETrail
    private Node waypointNode = new Node();
 
    
-   public DAETrail(AssetManager assetManager, Node guiNode)
+   public DAETrail(AssetManager assetManager, Node rootNode)
    {
             //Create the particle emiiter
 		    trail_emit = new ParticleEmitter("Emitter", ParticleMesh.Type.Triangle, 1000);
@@ -109,9 +109,9 @@ public class DAETrail
 		    trail_emit.setMaterial(mat_red);
 		     
 		    //add emitter and waypoint node to the given node
-		    guiNode.attachChild(trail_emit);
+		    rootNode.attachChild(trail_emit);
             
-            guiNode.attachChild(waypointNode);
+            rootNode.attachChild(waypointNode);
    }
    
    
@@ -146,7 +146,6 @@ public class DAETrail
       extraTime = 0;
 
       ArrayList<Path.Waypoint> waypoints=pathFinder.getPath().getWaypoints();
-      Node waypointNode = null;
       // The first waypoint is skipped unless only the goal would be left (TrailPath needs two).
       // Each remaining one is copied one unit higher, so the pathfinder's own vectors stay unchanged.
       for(int i=waypoints.size()>2?1:0;i<waypoints.size();i++){
@@ -187,7 +186,7 @@ public class DAETrail
 	   } 
    }
 
-        private Vector3f getCurrentTranslation(float dt) {
+        private Vector3f getCurrentTranslation(float distance) {
 		        //Check for path sement
 		        if (myPath != null)
 		        {
@@ -198,7 +197,7 @@ public class DAETrail
                     if (currentSegment == null) {
                        currentSegment=myPath.getCurrentSegment(character.getForwardDirection());
                     }
-		            t = currentSegment.getSegment(t,dt);
+		            t = currentSegment.getSegment(t,distance);
 
 
 		            //Interpolate position on the current segment

@@ -58,7 +58,7 @@ public class DAETrailTest {
             trail.Update(0.02f);
         }
         assertTrue(trail.finished());
-        Vector3f emitter = root.getChild("Emitter").getLocalTranslation();
-        assertTrue(emitter.toString(), emitter.distance(goal.add(0, 1, 0)) < 0.1f);
+        Vector3f position = root.getChild("Emitter").getLocalTranslation();
+        assertTrue(position.toString(), position.distance(goal.add(0, 1, 0)) < 0.1f);
     }
 }

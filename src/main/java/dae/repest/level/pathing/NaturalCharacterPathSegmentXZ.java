@@ -30,8 +30,7 @@ public class NaturalCharacterPathSegmentXZ implements PathSegment {
         cp2 = this.end.subtract(arrive.multLocal(reach));
     }
 
-    public void interpolate(float currentDistance, Vector3f result) {
-        float t = currentDistance;
+    public void interpolate(float t, Vector3f result) {
         float i = 1 - t;
         float b0 = i * i * i;
         float b1 = 3 * t * i * i;
@@ -69,8 +68,7 @@ public class NaturalCharacterPathSegmentXZ implements PathSegment {
      * Normalized walking direction at the fraction. Where the curve has no direction the vector is
      * left untouched, so the caller keeps the value it put in.
      */
-    public void getTangent(float originalDistance, Vector3f tempV) {
-        float t = originalDistance;
+    public void getTangent(float t, Vector3f tangent) {
         float i = 1 - t;
         float b0 = 3 * i * i;
         float b1 = 6 * i * t;
@@ -78,7 +76,7 @@ public class NaturalCharacterPathSegmentXZ implements PathSegment {
         float x = (cp1.x - start.x) * b0 + (cp2.x - cp1.x) * b1 + (end.x - cp2.x) * b2;
         float z = (cp1.z - start.z) * b0 + (cp2.z - cp1.z) * b1 + (end.z - cp2.z) * b2;
         if (x * x + z * z > 0) {
-            tempV.set(x, 0, z).normalizeLocal();
+            tangent.set(x, 0, z).normalizeLocal();
         }
     }
 }
