@@ -2,6 +2,7 @@ package dae.repest.level;
 
 import com.jme3.collision.CollisionResult;
 import com.jme3.collision.CollisionResults;
+import com.jme3.input.MouseInput;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Ray;
 import com.jme3.math.Vector3f;
@@ -98,9 +99,9 @@ public class CameraEntity {
         }
         else
         {
-            // While key 1 is held, horizontal mouse motion times -3 turns the orbit and the mouse
-            // is held fixed. Otherwise the rotation stays unchanged.
-            if(InputHandler.GetKey(1))
+            // While the right mouse button is held, horizontal mouse motion times -3 turns the orbit
+            // and the mouse is held fixed. Otherwise the rotation stays unchanged.
+            if(InputHandler.GetKey(MouseInput.BUTTON_RIGHT))
             {
                 this.camOffsetX = -InputHandler.GetMouseX()*3;
                 InputHandler.SetMouseFixed(true);
@@ -158,7 +159,7 @@ public class CameraEntity {
                 float margin = 0.2f;
 
                 //get the desired camera position, given by the original cam pos
-                camPos = (Vector3f) lookatNode.getUserData("camPos");
+                camPos = lookatNode.getUserData("camPos");
                 Vector3f camWorldPos = new Vector3f();
                 lookatNode.localToWorld(camPos, camWorldPos);
                 
@@ -241,7 +242,7 @@ public class CameraEntity {
                             float a = 1;
                             float b = -2.0f*closestDistance*cosAngle;
                             float c = (closestDistance*closestDistance - d*d);
-                            float det = (float)(b*b - 4*a*c);
+                            float det = b*b - 4*a*c;
                             if(det >= 0) {
                                 float t1 = (-b + (float)Math.sqrt(det)) / (2.0f * a);
                                 float t2 = (-b - (float)Math.sqrt(det)) / (2.0f * a);

@@ -37,8 +37,8 @@ public class ClothEntity extends Node implements Entity {
         return description;
     }
 
-    public void setMaleUITexture(String defaultUITexture) {
-        this.maleUITexture = defaultUITexture;
+    public void setMaleUITexture(String maleUITexture) {
+        this.maleUITexture = maleUITexture;
     }
 
     public void setFemaleUITexture(String femaleUITexture) {

@@ -9,7 +9,7 @@ import zalrotix.RePest;
  */
 public interface Entity {
 
-    public void selected(RePest demo, Player player);
+    public void selected(RePest pest, Player player);
     
     public String getName();
 }

@@ -512,8 +512,8 @@ public class Level implements TriggerListener {
         return questLocations.size();
     }
 
-    public void attachChild(Spatial robot) {
-        levelRootNode.attachChild(robot);
+    public void attachChild(Spatial spatial) {
+        levelRootNode.attachChild(spatial);
     }
     
     /**

@@ -43,7 +43,7 @@ public class PickableNode extends Node {
 
         BoxCollisionShape bcs = new BoxCollisionShape(new Vector3f(0.5f, 0.5f, 0.5f));
         GhostControl gc = new GhostControl(bcs);
-        gc.setCollisionGroup(2);
+        gc.setCollisionGroup(PhysicsCollisionObject.COLLISION_GROUP_02);
 
         this.addControl(gc);
 
@@ -67,15 +67,15 @@ public class PickableNode extends Node {
             }
         }
         GhostControl gc = getControl(GhostControl.class);
-        List<PhysicsCollisionObject> tri = gc.getOverlappingObjects();
-        for (PhysicsCollisionObject collided : tri) {
+        List<PhysicsCollisionObject> collisionObjects = gc.getOverlappingObjects();
+        for (PhysicsCollisionObject collided : collisionObjects) {
             if (collided.getUserObject() instanceof Player) {
-                String type = (String) getUserData("Type");
+                String type = getUserData("Type");
                 // Disabling the ghost and detaching the children means the coin is collected once.
                 // A non-numeric Value is ignored, and the coin stays pickable.
                 if ("Coin".equals(type)) {
                     int value = 0;
-                    String sValue = (String) getUserData("Value");
+                    String sValue = getUserData("Value");
                     try {
                         value = Integer.parseInt(sValue);
                         Player.getInstance().increaseNumberOfCoins(value);

@@ -34,7 +34,7 @@ public class TriggerNode extends Node {
         BoxCollisionShape bcs = new BoxCollisionShape(max);
 
         GhostControl gc = new GhostControl(bcs);
-        gc.setCollisionGroup(2);
+        gc.setCollisionGroup(PhysicsCollisionObject.COLLISION_GROUP_02);
         gc.setPhysicsLocation(min.add(max));
 
         addControl(gc);

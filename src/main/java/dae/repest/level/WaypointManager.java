@@ -15,8 +15,8 @@ public class WaypointManager {
         this.resourceLocation = resourceLocation;
     }
 
-    public void addWaypointEntity(WaypointEntity all) {
-        waypoints.put(all.getWaypointId(), all);
+    public void addWaypointEntity(WaypointEntity waypointEntity) {
+        waypoints.put(waypointEntity.getWaypointId(), waypointEntity);
     }
 
     public WaypointEntity getWaypointEntity(String waypointId) {

@@ -15,7 +15,7 @@ public class DetachQuadEventPart extends EventPart{
 
 		// Requires the actor to exist in the current level; if getNPC returns null, this throws
 		// before the part finishes.
-		eventManager.getCurrentLevel().getNPC(actorid).detachGeometryFromBone(boneName);;		
+		eventManager.getCurrentLevel().getNPC(actorid).detachGeometryFromBone(boneName);		
 		notifyEventPartFinished();
 	}
 

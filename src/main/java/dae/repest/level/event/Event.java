@@ -22,7 +22,7 @@ public class Event implements Playable,PlayableCollection{
     private String triggerId;
     private float range;
     private Playable currentEventPart;
-    public int currentEvent=0;
+    public int currentPartIndex=0;
     private EventManager eventManager;
     private PlayableCollection collection;
     private boolean locked=false;
@@ -70,14 +70,14 @@ public class Event implements Playable,PlayableCollection{
         // it restarts from the first part.
         if(!isLocked()){
             if(!collection.isActiveEvent(this)){
-                currentEvent=0;
+                currentPartIndex=0;
                 this.eventManager=eventManager;
                 this.collection=collection;
                 // Registered before the first part plays, because a part may finish inside its own
                 // play call and reach removeActiveEvent through nextPart.
                 collection.addActiveEvent(this);
                 if(eventParts.size()>0){
-                    currentEventPart=eventParts.get(currentEvent);
+                    currentEventPart=eventParts.get(currentPartIndex);
                     currentEventPart.play(eventManager, this);
                 }else{
                     // With no parts the event is over at once, as after its last part.
@@ -89,9 +89,9 @@ public class Event implements Playable,PlayableCollection{
 
     @Override
     public void nextPart() {
-        currentEvent++;
-        if(currentEvent<eventParts.size()){
-            currentEventPart=eventParts.get(currentEvent);
+        currentPartIndex++;
+        if(currentPartIndex<eventParts.size()){
+            currentEventPart=eventParts.get(currentPartIndex);
             currentEventPart.play(eventManager,this);
         }else{
             // After the last part, hand control to the parent's next part, or to the part named by
@@ -108,12 +108,12 @@ public class Event implements Playable,PlayableCollection{
     @Override
     public void nextPart(String label) {
        // The lookup below still runs after "end". A label not among this event's own parts leaves
-       // currentEvent at -1 and is passed up to the parent.
+       // currentPartIndex at -1 and is passed up to the parent.
        if("end".equals(label)){
             collection.removeActiveEvent(this);
        }
        currentEventPart=eventPartMap.get(label);
-       currentEvent=eventParts.indexOf(currentEventPart);
+       currentPartIndex=eventParts.indexOf(currentEventPart);
        if(currentEventPart!=null){
             currentEventPart.play(eventManager,this);
        }else{

@@ -219,9 +219,9 @@ public class EventLoader extends DefaultHandler implements AssetLoader{
       // Options outside an OptionEventPart are dropped. Each option's eventid overwrites the
       // part's id, so the last option sets it, and a missing eventid sets null.
       if(currentEventPart instanceof OptionEventPart){
-        OptionEventPart currentEventPart=(OptionEventPart)this.currentEventPart;
-        currentEventPart.addOption(currentOption);
-        currentEventPart.setEventID(eventId);
+        OptionEventPart optionPart=(OptionEventPart)this.currentEventPart;
+        optionPart.addOption(currentOption);
+        optionPart.setEventID(eventId);
       }
       // Only text read after this start tag becomes the option's text.
       textBuffer.delete(0, textBuffer.length());

@@ -155,10 +155,10 @@ public class EventManager implements AnalogListener, PlayableCollection {
       // Every LevelLoaded event plays, in the order they were added.
       ArrayList<Event> l = this.responseListenerMap.get("LevelLoaded");
       if(l != null) {
-         Iterator i$ = l.iterator();
+         Iterator it = l.iterator();
 
-         while(i$.hasNext()) {
-            Event e = (Event)i$.next();
+         while(it.hasNext()) {
+            Event e = (Event)it.next();
             e.play(this, this);
          }
       }
@@ -176,10 +176,10 @@ public class EventManager implements AnalogListener, PlayableCollection {
    public void notifyEntityPicked(Entity e) {
       ArrayList<Event> l = this.responseListenerMap.get("PickItem");
       if(l != null) {
-         Iterator i$ = l.iterator();
+         Iterator it = l.iterator();
 
-         while(i$.hasNext()) {
-            Event entry = (Event)i$.next();
+         while(it.hasNext()) {
+            Event entry = (Event)it.next();
             // Only events whose extra id equals the picked entity's name respond.
             if(entry.getExtraId().equals(e.getName())) {
                entry.play(this, this);
@@ -195,10 +195,10 @@ public class EventManager implements AnalogListener, PlayableCollection {
    }
 
    public void registerKeyEvents(InputManager inputManager) {
-      Iterator i$ = this.eventMap.values().iterator();
+      Iterator it = this.eventMap.values().iterator();
 
-      while(i$.hasNext()) {
-         Event e = (Event)i$.next();
+      while(it.hasNext()) {
+         Event e = (Event)it.next();
          if("KeyPressed".equals(e.getResponseOn())) {
             // The event id doubles as the input mapping name, which is how onAnalog finds the
             // event again.
@@ -221,8 +221,8 @@ public class EventManager implements AnalogListener, PlayableCollection {
     * jME calls an AnalogListener every frame while the key is held, so the event is played again
     * each frame.
     */
-   public void onAnalog(String string, float value, float tpf) {
-      Event e = this.getEvent(string);
+   public void onAnalog(String name, float value, float tpf) {
+      Event e = this.getEvent(name);
       if(e != null) {
          e.play(this, this);
       }
@@ -254,7 +254,7 @@ public class EventManager implements AnalogListener, PlayableCollection {
       if(outputScreen != null) {
          Element e = outputScreen.findElementByName("txtDialogue");
          if(e != null) {
-            TextRenderer tr = (TextRenderer)e.getRenderer(TextRenderer.class);
+            TextRenderer tr = e.getRenderer(TextRenderer.class);
             String present = tr.getOriginalText();
             // Appends below the existing text, then resizes the element to the new text height and
             // relays out the screen.
@@ -270,7 +270,7 @@ public class EventManager implements AnalogListener, PlayableCollection {
 
    private void checkSeeEvents() {
       // "0" for the seer or target means the player; any other id is an NPC in the current level.
-      ArrayList<Event> l = (ArrayList)this.responseListenerMap.get("Seen");
+      ArrayList<Event> l = this.responseListenerMap.get("Seen");
       
       if(l == null) {
          return;
@@ -343,10 +343,10 @@ public class EventManager implements AnalogListener, PlayableCollection {
       // Uses wall-clock time, not tpf, so scheduled events keep counting when frames are slow.
       long time = System.currentTimeMillis();
       this.scheduledEventsToRemove.clear();
-      Iterator i$ = this.scheduledEvents.iterator();
+      Iterator it = this.scheduledEvents.iterator();
 
-      while(i$.hasNext()) {
-         ScheduledEvent event = (ScheduledEvent)i$.next();
+      while(it.hasNext()) {
+         ScheduledEvent event = (ScheduledEvent)it.next();
          if(time > event.getTime()) {
             // Due entries are collected and removed in a second pass so the list is not changed
             // while it is being iterated. Each fires once.
@@ -355,10 +355,10 @@ public class EventManager implements AnalogListener, PlayableCollection {
          }
       }
 
-      i$ = this.scheduledEventsToRemove.iterator();
+      it = this.scheduledEventsToRemove.iterator();
 
-      while(i$.hasNext()) {
-         ScheduledEvent event = (ScheduledEvent)i$.next();
+      while(it.hasNext()) {
+         ScheduledEvent event = (ScheduledEvent)it.next();
          this.scheduledEvents.remove(event);
       }
 
@@ -369,11 +369,11 @@ public class EventManager implements AnalogListener, PlayableCollection {
       // at now plus 3000 ms.
       int seconds = Integer.parseInt(t);
       System.out.println("Waiting : " + seconds);
-      long t2 = System.currentTimeMillis();
-      t2 += (long)(seconds * 1000);
+      long activationTime = System.currentTimeMillis();
+      activationTime += (long)(seconds * 1000);
       Event e = this.getEvent(id);
       if(e != null) {
-         this.addScheduledEvent(new ScheduledEvent(e, t2));
+         this.addScheduledEvent(new ScheduledEvent(e, activationTime));
       } else {
          System.out.println("Could not find : " + id);
       }

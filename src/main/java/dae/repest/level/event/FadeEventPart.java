@@ -43,7 +43,7 @@ public class FadeEventPart extends EventPart {
       if(this.setMessage) {
          e = this.nifty.getCurrentScreen().findElementByName("txtFadeScreen");
          if(e != null) {
-            tr = (TextRenderer)e.getRenderer(TextRenderer.class);
+            tr = e.getRenderer(TextRenderer.class);
             tr.setText(this.text);
             this.setMessage = false;
          }

@@ -111,7 +111,7 @@ public class MoveActorEventPart extends EventPart {
 
                     Spatial goToEndNode = this.manager.getCurrentLevel().findObject(endNode);
                     if (goToEndNode != null) {
-                        String disableCC = (String) goToEndNode.getUserData("DisableCharacterControl");
+                        String disableCC = goToEndNode.getUserData("DisableCharacterControl");
                         boolean disable = (disableCC != null ? Boolean.parseBoolean(disableCC) : false);
                         characterPath.setFinalDestination(goToEndNode);
                         

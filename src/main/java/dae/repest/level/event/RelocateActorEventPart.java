@@ -48,20 +48,20 @@ public class RelocateActorEventPart extends EventPart {
     public void play(EventManager eventManager, PlayableCollection source) {
         Level level = eventManager.getCurrentLevel();
         NPC actor = level.getNPC(actorId);
-        Spatial n2 = null;
+        Spatial targetNode = null;
         // Ids containing a dot are resolved through findObject. Plain ids are looked up by name
         // under the level's root node.
         if (nodeToMoveTo.contains(".")) {
 
-            n2 = eventManager.getCurrentLevel().findObject(nodeToMoveTo);
+            targetNode = eventManager.getCurrentLevel().findObject(nodeToMoveTo);
         } else {
-            n2 = level.getRootNode().getChild(nodeToMoveTo);
+            targetNode = level.getRootNode().getChild(nodeToMoveTo);
         }
         // If the actor or the node is missing nothing moves, but the part still finishes below.
-        if (actor != null && n2 != null) {
-            if (n2 instanceof NPCLocationEntity) {
+        if (actor != null && targetNode != null) {
+            if (targetNode instanceof NPCLocationEntity) {
 
-                NPCLocationEntity nle = (NPCLocationEntity) n2;
+                NPCLocationEntity nle = (NPCLocationEntity) targetNode;
                 String nleAnimation = nle.getAnimation();
 
                 actor.enableCharacterControl();
@@ -82,7 +82,7 @@ public class RelocateActorEventPart extends EventPart {
             } else {
                 // A plain node moves the actor only when its "DisableCharacterControl" user data
                 // parses as true. A missing value or any other value leaves the actor where it is.
-                String disableCC = (String) n2.getUserData("DisableCharacterControl");
+                String disableCC = targetNode.getUserData("DisableCharacterControl");
                 boolean disableCharacterControl = false;
                 if (disableCC != null) {
                     disableCharacterControl = Boolean.parseBoolean(disableCC);
@@ -91,8 +91,8 @@ public class RelocateActorEventPart extends EventPart {
                     actor.disableCharacterControl();
                     // Unlike the location entity branch, this uses world rotation and world
                     // translation.
-                    actor.setLocalRotation(n2.getWorldRotation().clone());
-                        Vector3f location = n2.getWorldTranslation().clone();
+                    actor.setLocalRotation(targetNode.getWorldRotation().clone());
+                        Vector3f location = targetNode.getWorldTranslation().clone();
                     location.y += 0.7f;
                     actor.setLocation(location);
                     if (animation != null) {

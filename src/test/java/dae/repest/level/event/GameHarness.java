@@ -27,7 +27,7 @@ import zalrotix.RePest;
 /**
  * The event tests' hold on the game that zalrotix.HeadlessGame runs: levels that the game joins and
  * starts, its Nifty, its Player, and the screens it showed. The headless game has no audio device,
- * so a stand-in is installed that only marks a played source as Playing.
+ * so a proxy AudioRenderer is installed that only marks a played source as Playing.
  */
 public class GameHarness {
 
