@@ -25,14 +25,14 @@ public class AccesoryCollection {
      * repeated name replaces the name entry, but the category list keeps both.
      */
     public void addAccesoire(Spatial s) {
-        String name = (String) s.getUserData("name");
-        String gender = (String) s.getUserData("gender");
-        String offset = (String) s.getUserData("offset");
-        String scale = (String) s.getUserData("scale");
-        String rotation = (String) s.getUserData("rotation");
-        String category = (String) s.getUserData("category");
-        String icon = (String) s.getUserData("icon");
-        String price = (String) s.getUserData("price");
+        String name = s.getUserData("name");
+        String gender = s.getUserData("gender");
+        String offset = s.getUserData("offset");
+        String scale = s.getUserData("scale");
+        String rotation = s.getUserData("rotation");
+        String category = s.getUserData("category");
+        String icon = s.getUserData("icon");
+        String price = s.getUserData("price");
 
         s.setLocalTranslation(parseFloat3(offset));
         if (scale != null) {

@@ -11,7 +11,7 @@ public interface Animatable {
 
     void activateAnimation(String animationName);
 
-    void activateAnimation(String animationName, String result, boolean trigger);
+    void activateAnimation(String animationName, String endAnimation, boolean loop);
 
     Vector3f getForwardDirection();
 
@@ -21,7 +21,7 @@ public interface Animatable {
 
     Vector3f getLocation();
 
-    void rotateY(float fact);
+    void rotateY(float angle);
 
     void setCharacterPath(CharacterPath path);
 

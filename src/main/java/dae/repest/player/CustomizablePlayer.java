@@ -192,19 +192,19 @@ public class CustomizablePlayer extends Node {
     private AnimChannel initAnimation(Spatial s) {
         AnimControl animControl = s.getControl(AnimControl.class);
         if (animControl != null) {
-            AnimChannel maleAnimationChannel;
+            AnimChannel channel;
             if (animControl.getNumChannels() == 0) {
-                maleAnimationChannel = animControl.createChannel();
+                channel = animControl.createChannel();
             } else {
-                maleAnimationChannel = animControl.getChannel(0);
+                channel = animControl.getChannel(0);
             }
-            return maleAnimationChannel;
+            return channel;
         }
         return null;
     }
 
-    public void setAccesoryCollection(AccesoryCollection accc) {
-        accesoryCollection = accc;
+    public void setAccesoryCollection(AccesoryCollection accesoryCollection) {
+        this.accesoryCollection = accesoryCollection;
     }
 
     /**
@@ -234,10 +234,10 @@ public class CustomizablePlayer extends Node {
 
     //returns name of the removed accessory, or null
     private String addAccesory(Spatial accessory) {
-        String boneName = (String) accessory.getUserData("bone");
-        String gender = (String) accessory.getUserData("gender");
-        String accessoryName = (String) accessory.getUserData("name");
-        String superCategory = (String) accessory.getUserData("supercategory");
+        String boneName = accessory.getUserData("bone");
+        String gender = accessory.getUserData("gender");
+        String accessoryName = accessory.getUserData("name");
+        String superCategory = accessory.getUserData("supercategory");
         String removed = null;
 
         SkeletonControl skeletonControl;
@@ -245,9 +245,9 @@ public class CustomizablePlayer extends Node {
             skeletonControl = male.getControl(SkeletonControl.class);
             Node n = skeletonControl.getAttachmentsNode(boneName);
             for (Spatial a : n.getChildren()) {
-                String sc = (String) a.getUserData("supercategory");
+                String sc = a.getUserData("supercategory");
                 if (sc.equals(superCategory)) {
-                    String attachedName = (String) a.getUserData("name");
+                    String attachedName = a.getUserData("name");
                     if (!attachedName.equals(accessoryName)) {
                         a.removeFromParent();
                         removed = attachedName;
@@ -262,9 +262,9 @@ public class CustomizablePlayer extends Node {
             skeletonControl = female.getControl(SkeletonControl.class);
             Node n = skeletonControl.getAttachmentsNode(boneName);
             for (Spatial a : n.getChildren()) {
-                String sc = (String) a.getUserData("supercategory");
+                String sc = a.getUserData("supercategory");
                 if (sc.equals(superCategory)) {
-                    String attachedName = (String) a.getUserData("name");
+                    String attachedName = a.getUserData("name");
                     if (!attachedName.equals(accessoryName)) {
                         a.removeFromParent();
                         removed = attachedName;

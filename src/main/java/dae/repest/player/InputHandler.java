@@ -36,12 +36,12 @@ public class InputHandler {
         InputHandler.mouseInput = mouseInput;
 
         //Axis
-        inputManager.addMapping("Mouse_Right", new MouseAxisTrigger(0, false));
-        inputManager.addMapping("Mouse_Left", new MouseAxisTrigger(0, true));
+        inputManager.addMapping("Mouse_Right", new MouseAxisTrigger(MouseInput.AXIS_X, false));
+        inputManager.addMapping("Mouse_Left", new MouseAxisTrigger(MouseInput.AXIS_X, true));
         inputManager.addListener(mouseListener, new String[]{"Mouse_Left", "Mouse_Right"});
 
-        inputManager.addMapping("MouseButton_Left", new MouseButtonTrigger(0));
-        inputManager.addMapping("MouseButton_Right", new MouseButtonTrigger(1));
+        inputManager.addMapping("MouseButton_Left", new MouseButtonTrigger(MouseInput.BUTTON_LEFT));
+        inputManager.addMapping("MouseButton_Right", new MouseButtonTrigger(MouseInput.BUTTON_RIGHT));
 
         currentkeystates.put(0, false);
         previouskeystates.put(1, false);
@@ -149,9 +149,9 @@ public class InputHandler {
     public static boolean GetKeyDown(int keycode) {
         if (currentkeystates.containsKey(keycode) && previouskeystates.containsKey(keycode)) {
             boolean keyState = currentkeystates.get(keycode);
-            boolean keystate2 = previouskeystates.get(keycode);
+            boolean previousKeyState = previouskeystates.get(keycode);
 
-            return keyState && !keystate2;
+            return keyState && !previousKeyState;
         }
         return false;
     }
@@ -179,9 +179,9 @@ public class InputHandler {
     public static boolean GetKeyUp(int keycode) {
         if (currentkeystates.containsKey(keycode) && previouskeystates.containsKey(keycode)) {
             boolean keyState = currentkeystates.get(keycode);
-            boolean keystate2 = previouskeystates.get(keycode);
+            boolean previousKeyState = previouskeystates.get(keycode);
 
-            return !keyState && keystate2;
+            return !keyState && previousKeyState;
         }
         return false;
     }
@@ -208,8 +208,7 @@ public class InputHandler {
     public static boolean GetKey(int keycode) {
         if (currentkeystates.containsKey(keycode)) {
 
-            boolean keyState = currentkeystates.get(keycode);
-            return keyState;
+            return currentkeystates.get(keycode);
         }
         return false;
     }

@@ -185,7 +185,7 @@ public class J3ONPC extends NPC implements Animatable, AnimEventListener {
 	private void initAnimation(Spatial spatial) {
 		// Clip "walk_01" is stored under key "walk". Clips sharing a prefix overwrite each other,
 		// and the last one iterated wins.
-		AnimControl animControl = (AnimControl) spatial.getControl(AnimControl.class);
+		AnimControl animControl = spatial.getControl(AnimControl.class);
 		if (animControl!=null) {
 			for (String anim : animControl.getAnimationNames()) {
 				// convert animation name to start animation names
@@ -342,21 +342,20 @@ public class J3ONPC extends NPC implements Animatable, AnimEventListener {
 		moodTexture.put("Crying", crying);		
 		Texture bitsad = assetManager.loadTexture("Tex/Mood/Mood_Bitsad.dds");
 		moodTexture.put("Bitsad", bitsad);		
-		Geometry quest1 = new Geometry();
-		quest1.setMesh(new Quad(0.25f, 0.25f, false));
+		moodNode = new Geometry();
+		moodNode.setMesh(new Quad(0.25f, 0.25f, false));
 
 		moodMaterial = new Material(assetManager,"Common/MatDefs/Misc/Unshaded.j3md");
 		moodMaterial.setTexture("ColorMap", happy);
 		moodMaterial.getAdditionalRenderState().setBlendMode(RenderState.BlendMode.Alpha);
-		quest1.setMaterial(moodMaterial);
-		quest1.setQueueBucket(RenderQueue.Bucket.Transparent);
+		moodNode.setMaterial(moodMaterial);
+		moodNode.setQueueBucket(RenderQueue.Bucket.Transparent);
 		Node moodRootNode = new Node();
 		BillboardControl bControl2 =  new BillboardControl();
 		bControl2.setAlignment(BillboardControl.Alignment.Screen);
 		moodRootNode.addControl(bControl2);
-		moodRootNode.attachChild(quest1);
-		quest1.setLocalTranslation(moodLocalTranslationUp);
-		moodNode = quest1;
+		moodRootNode.attachChild(moodNode);
+		moodNode.setLocalTranslation(moodLocalTranslationUp);
 
 		attachChild(moodRootNode);
 	}

@@ -89,7 +89,7 @@ public class NPC extends Node implements Animatable {
     public NPC(Node meshNode, String actorName, String actorId) {
     	this.meshNode = meshNode;
     	attachChild(meshNode);
-    	skeletonControl = (DAESkeletonControl) meshNode.getControl(DAESkeletonControl.class);
+    	skeletonControl = meshNode.getControl(DAESkeletonControl.class);
     	if (actorName==null) {
     		this.actorName = "npc" + id++;
     	} else {
@@ -186,7 +186,7 @@ public class NPC extends Node implements Animatable {
           // getChildren only returns the first hierarchical level, deeper levels are handled by recursion
           for(int i=0; i<npc_node.getChildren().size(); i++)
           {
-              Spatial spat = (Spatial)npc_node.getChildren().get(i);
+              Spatial spat = npc_node.getChildren().get(i);
               if (spat instanceof Geometry)
               {
                         glow_mat = ((Geometry)spat).getMaterial();
@@ -300,10 +300,9 @@ public class NPC extends Node implements Animatable {
 			}
 			pathT = currentSegment.getSegment(pathT,actualWalkSpeed*tpf);
 			currentSegment.interpolate(pathT,splineStore);
-			Vector3f actor = getWorldTranslation();
 			// Only x and z follow the spline; the current height is kept so physics still governs
 			// vertical position.
-			splineStore.y = actor.y;
+			splineStore.y = getWorldTranslation().y;
 			setLocation(splineStore);
 			tangentStore.set(getForwardDirection());
 			currentSegment.getTangent(pathT,tangentStore);
@@ -423,7 +422,6 @@ public class NPC extends Node implements Animatable {
     	Node boneNode = skeletonControl.getAttachmentsNode(boneName);
     	// Unlike J3ONPC, no inverse scale is applied, so the geometry shows at the mesh scale of
     	// 0.8.
-    	Vector3f scale = meshNode.getLocalScale();
 
     	geometry.setLocalTranslation(translation);
     	

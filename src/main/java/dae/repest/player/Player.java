@@ -197,9 +197,8 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
     }
 
     private void createCharacterControl() {
-        DAECharacterControl control = new DAECharacterControl(.21f, 1.4f, 10f);
+        control = new DAECharacterControl(.21f, 1.4f, 10f);
         addControl(control);
-        this.control = control;
     }
 
     /**
@@ -419,13 +418,12 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
         male.rotate(0, FastMath.PI, 0);
         //Retarget all animations to the new model's skeleton
         for (Spatial model : maleAnimations) {
-            AnimControl control = model.getControl(AnimControl.class);
-            copyAnimControl(male, control);
+            copyAnimControl(male, model.getControl(AnimControl.class));
         }
         // Created after the animations are copied, so the channel sees them.
         maleAnimationChannel = initAnimation(male);
         if (RePest.getInstance().isOpenGL2()) {
-            ((SkeletonControl) male.getControl(SkeletonControl.class)).setHardwareSkinningPreferred(true);
+            male.getControl(SkeletonControl.class).setHardwareSkinningPreferred(true);
             male.getControl(AnimControl.class).getSkeleton().resetAndUpdate();
         }
         // Cleared so that "idle1" is not skipped by the name check in activateAnimation.
@@ -497,12 +495,11 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
         female.rotate(0, FastMath.PI, 0);
         //Retarget all animations to the new model's skeleton
         for (Spatial model : femaleAnimations) {
-            AnimControl control = model.getControl(AnimControl.class);
-            copyAnimControl(female, control);
+            copyAnimControl(female, model.getControl(AnimControl.class));
         }
         femaleAnimationChannel = initAnimation(female);
         if (RePest.getInstance().isOpenGL2()) {
-            ((SkeletonControl) female.getControl(SkeletonControl.class)).setHardwareSkinningPreferred(true);
+            female.getControl(SkeletonControl.class).setHardwareSkinningPreferred(true);
             female.getControl(AnimControl.class).getSkeleton().resetAndUpdate();
         }
         currentAnimation = "";
@@ -666,30 +663,30 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
                 control.setWalkDirection(moveDir.mult(sprinting != 0 ? speed * 2.0f : speed));
                 //Apply chosen rotation to rotate the model in the correct direction
                 if (moveDir.lengthSquared() > 0) {
-                    float cosinus = 0;
+                    float angle = 0;
                     if (backWalking != 0) {
                         // When walking backwards the angle of the reversed move vector is used, so
                         // the heading stays on the camera-forward side while the body moves the
                         // other way.
-                        cosinus = FastMath.atan2(-moveDir.z, -moveDir.x);
+                        angle = FastMath.atan2(-moveDir.z, -moveDir.x);
                     } else {
-                        cosinus = FastMath.atan2(moveDir.z, moveDir.x);
+                        angle = FastMath.atan2(moveDir.z, moveDir.x);
                     }
                     //Make sure the character keeps on moving in the same direction
                     //Need an offset to keep direction and model rotation in sync
-                    if (cosinus < 0) {
+                    if (angle < 0) {
                         // Adding TWO_PI does not change the resulting direction, because sine and
                         // cosine repeat; it only keeps the angle in [0, TWO_PI). Example: moveDir
                         // (0,0,-1) gives -HALF_PI, shifted to 3*HALF_PI, so rotateY(-PI) and
                         // forwardDir (0,0,-1).
-                        cosinus += FastMath.TWO_PI;
+                        angle += FastMath.TWO_PI;
                     }
                     // Turns the movement angle into the absolute heading rotateY expects. rotateY
                     // points the view direction at (-sin a, 0, -cos a), so forwardDir becomes (sin
                     // a, 0, cos a); with a = HALF_PI - angle that is (cos angle, 0, sin angle),
                     // the move direction itself. Example: moveDir (0,0,1) gives atan2 = HALF_PI,
                     // rotateY(0), forwardDir (0,0,1).
-                    rotateY(FastMath.HALF_PI - cosinus);
+                    rotateY(FastMath.HALF_PI - angle);
                     walking = true;
                 }
                 if (!walking) {
@@ -847,23 +844,23 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
     /**
      * Switch to the given animation with a blend time of one second.
      *
-     * @param stopAnimation Animation that gets played; nothing happens if null
-     * @param startAnimation Not used
+     * @param animationName Animation that gets played; nothing happens if null
+     * @param endAnimation Not used
      * @param loop Not used
      */
-    public void activateAnimation(String stopAnimation, String startAnimation, boolean loop) {
+    public void activateAnimation(String animationName, String endAnimation, boolean loop) {
         // Records the animation as current, so a later call to the one-argument overload with
         // another name switches again.
         if (currentChildNode == male) {
-            if (maleAnimationChannel != null && stopAnimation != null) {
+            if (maleAnimationChannel != null && animationName != null) {
                 // Blends over one second, against half a second in the one-argument overload.
-                maleAnimationChannel.setAnim(stopAnimation, 1);
-                currentAnimation = stopAnimation;
+                maleAnimationChannel.setAnim(animationName, 1);
+                currentAnimation = animationName;
             }
         } else {
-            if (femaleAnimationChannel != null && stopAnimation != null) {
-                femaleAnimationChannel.setAnim(stopAnimation, 1);
-                currentAnimation = stopAnimation;
+            if (femaleAnimationChannel != null && animationName != null) {
+                femaleAnimationChannel.setAnim(animationName, 1);
+                currentAnimation = animationName;
             }
         }
     }
@@ -1049,29 +1046,29 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
     private String addAccesory(Spatial model) {
         // Every attachment already on the bone must carry a "supercategory" string, or the
         // comparison fails. If several match, the name of the last one removed is returned.
-        String bone = (String) model.getUserData("bone");
-        String gender = (String) model.getUserData("gender");
-        String superCategory = (String) model.getUserData("supercategory");
+        String bone = model.getUserData("bone");
+        String gender = model.getUserData("gender");
+        String superCategory = model.getUserData("supercategory");
         String replaced = null;
         // The skeleton is chosen by the model's own gender data, not the player's; any value other
         // than "male", including none, goes to the female model.
         if ("male".equals(gender)) {
-            Node attachmentsNode = ((SkeletonControl) male.getControl(SkeletonControl.class))
+            Node attachmentsNode = male.getControl(SkeletonControl.class)
                     .getAttachmentsNode(bone);
             for (Spatial attachment : attachmentsNode.getChildren()) {
                 if (((String) attachment.getUserData("supercategory")).equals(superCategory)) {
                     attachment.removeFromParent();
-                    replaced = (String) attachment.getUserData("name");
+                    replaced = attachment.getUserData("name");
                 }
             }
             attachmentsNode.attachChild(model);
         } else {
-            Node attachmentsNode = ((SkeletonControl) female.getControl(SkeletonControl.class))
+            Node attachmentsNode = female.getControl(SkeletonControl.class)
                     .getAttachmentsNode(bone);
             for (Spatial attachment : attachmentsNode.getChildren()) {
                 if (((String) attachment.getUserData("supercategory")).equals(superCategory)) {
                     attachment.removeFromParent();
-                    replaced = (String) attachment.getUserData("name");
+                    replaced = attachment.getUserData("name");
                 }
             }
             attachmentsNode.attachChild(model);
@@ -1143,9 +1140,9 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
             inventory.addInventoryItem(item);
         }
         if (isFemale()) {
-            copyAttachments(player, (SkeletonControl) female.getControl(SkeletonControl.class), player.getFemaleSkeleton());
+            copyAttachments(player, female.getControl(SkeletonControl.class), player.getFemaleSkeleton());
         } else {
-            copyAttachments(player, (SkeletonControl) male.getControl(SkeletonControl.class), player.getMaleSkeleton());
+            copyAttachments(player, male.getControl(SkeletonControl.class), player.getMaleSkeleton());
         }
     }
 
@@ -1183,7 +1180,7 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
      * @return The SkeletonControl of the currently attached male model
      */
     public SkeletonControl getMaleSkeleton() {
-        return (SkeletonControl) male.getControl(SkeletonControl.class);
+        return male.getControl(SkeletonControl.class);
     }
 
     /**
@@ -1192,7 +1189,7 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
      * @return The SkeletonControl of the currently attached female model
      */
     public SkeletonControl getFemaleSkeleton() {
-        return (SkeletonControl) female.getControl(SkeletonControl.class);
+        return female.getControl(SkeletonControl.class);
     }
 
     /**
@@ -1394,14 +1391,13 @@ public class Player extends Node implements AnalogListener, RawInputListener, An
     }
 
     public static void main(String[] args) {
-        // Rotating the X axis by PI/4 around Z should print 45; 57.295776 is 180/PI, from radians
-        // to degrees.
+        // Rotating the X axis by PI/4 around Z should print 45.
         Quaternion Q = new Quaternion();
         Q.fromAngleAxis(FastMath.PI / 4f, Vector3f.UNIT_Z);
         Vector3f v1 = new Vector3f(1, 0, 0);
         Vector3f v2 = Q.mult(v1);
         float angle = FastMath.atan2(v2.y, v2.x);
-        System.out.println("Angle : " + angle * 57.295776f);
+        System.out.println("Angle : " + angle * FastMath.RAD_TO_DEG);
         System.out.println("Result: " + v2);
     }
 
