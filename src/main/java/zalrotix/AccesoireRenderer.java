@@ -1,6 +1,7 @@
 package zalrotix;
 
 import com.jme3.app.SimpleApplication;
+import com.jme3.input.KeyInput;
 import com.jme3.input.controls.ActionListener;
 import com.jme3.input.controls.KeyTrigger;
 import com.jme3.input.controls.Trigger;
@@ -73,37 +74,35 @@ public class AccesoireRenderer extends SimpleApplication implements ActionListen
 	dl.setDirection(new Vector3f(0.0f, 1.0f, -1.0f).normalizeLocal());
 	rootNode.addLight(dl);
 
-	AmbientLight dd = new AmbientLight();
-	dd.setColor(new ColorRGBA(1f, 1f, 1f, 1f).mult(0.4f));
-	rootNode.addLight(dd);
+	AmbientLight ambient = new AmbientLight();
+	ambient.setColor(new ColorRGBA(1f, 1f, 1f, 1f).mult(0.4f));
+	rootNode.addLight(ambient);
 
 	//Laden van een accessoire
-	Spatial model = assetManager.loadModel(accesoire);
-	rootNode.attachChild(model);
+	accesoireMesh = assetManager.loadModel(accesoire);
+	rootNode.attachChild(accesoireMesh);
 	//Verplaatsen van de camera
 	cam.setLocation(new Vector3f(0, 30, 0));
 	// The camera sits straight above the model looking down the -Y axis. UNIT_Y cannot be the up
 	// vector because it would be parallel to the view direction, so UNIT_Z is used instead.
-	cam.lookAt(model.getWorldTranslation(), Vector3f.UNIT_Z);
-
-	accesoireMesh = model;
+	cam.lookAt(accesoireMesh.getWorldTranslation(), Vector3f.UNIT_Z);
 
 	//Bewegingen voor de onAction-methode : Kijk voor lijst met mooiere namen : com.jme3.input.KeyInput
-	inputManager.addMapping("xpos", new Trigger[]{new KeyTrigger(24)});
-	inputManager.addMapping("xneg", new Trigger[]{new KeyTrigger(25)});
-	inputManager.addMapping("ypos", new Trigger[]{new KeyTrigger(37)});
-	inputManager.addMapping("yneg", new Trigger[]{new KeyTrigger(38)});
-	inputManager.addMapping("zpos", new Trigger[]{new KeyTrigger(48)});
-	inputManager.addMapping("zneg", new Trigger[]{new KeyTrigger(49)});
-	inputManager.addMapping("rotxpos", new Trigger[]{new KeyTrigger(22)});
-	inputManager.addMapping("rotxneg", new Trigger[]{new KeyTrigger(23)});
-	inputManager.addMapping("rotypos", new Trigger[]{new KeyTrigger(35)});
-	inputManager.addMapping("rotyneg", new Trigger[]{new KeyTrigger(36)});
-	inputManager.addMapping("rotzpos", new Trigger[]{new KeyTrigger(46)});
-	inputManager.addMapping("rotzneg", new Trigger[]{new KeyTrigger(47)});
-	inputManager.addMapping("scaleup", new Trigger[]{new KeyTrigger(67)});
-	inputManager.addMapping("scaledown", new Trigger[]{new KeyTrigger(66)});
-	inputManager.addMapping("wireframe", new Trigger[]{new KeyTrigger(68)});
+	inputManager.addMapping("xpos", new Trigger[]{new KeyTrigger(KeyInput.KEY_O)});
+	inputManager.addMapping("xneg", new Trigger[]{new KeyTrigger(KeyInput.KEY_P)});
+	inputManager.addMapping("ypos", new Trigger[]{new KeyTrigger(KeyInput.KEY_K)});
+	inputManager.addMapping("yneg", new Trigger[]{new KeyTrigger(KeyInput.KEY_L)});
+	inputManager.addMapping("zpos", new Trigger[]{new KeyTrigger(KeyInput.KEY_B)});
+	inputManager.addMapping("zneg", new Trigger[]{new KeyTrigger(KeyInput.KEY_N)});
+	inputManager.addMapping("rotxpos", new Trigger[]{new KeyTrigger(KeyInput.KEY_U)});
+	inputManager.addMapping("rotxneg", new Trigger[]{new KeyTrigger(KeyInput.KEY_I)});
+	inputManager.addMapping("rotypos", new Trigger[]{new KeyTrigger(KeyInput.KEY_H)});
+	inputManager.addMapping("rotyneg", new Trigger[]{new KeyTrigger(KeyInput.KEY_J)});
+	inputManager.addMapping("rotzpos", new Trigger[]{new KeyTrigger(KeyInput.KEY_C)});
+	inputManager.addMapping("rotzneg", new Trigger[]{new KeyTrigger(KeyInput.KEY_V)});
+	inputManager.addMapping("scaleup", new Trigger[]{new KeyTrigger(KeyInput.KEY_F9)});
+	inputManager.addMapping("scaledown", new Trigger[]{new KeyTrigger(KeyInput.KEY_F8)});
+	inputManager.addMapping("wireframe", new Trigger[]{new KeyTrigger(KeyInput.KEY_F10)});
 	// Only the names listed here are delivered to onAction. A mapping left out of this list never
 	// reaches the listener.
 	inputManager.addListener(this, new String[]{"xpos", "xneg", "ypos", "yneg", "zpos", "zneg", "rotxpos", "rotypos", "rotzpos", "rotxneg", "rotyneg", "rotzneg", "wireframe", "scaleup", "scaledown"});

@@ -2,6 +2,7 @@ package zalrotix;
 
 import com.jme3.animation.SkeletonControl;
 import com.jme3.app.SimpleApplication;
+import com.jme3.input.KeyInput;
 import com.jme3.input.controls.ActionListener;
 import com.jme3.input.controls.KeyTrigger;
 import com.jme3.input.controls.Trigger;
@@ -46,7 +47,7 @@ public class AccesoireTester extends SimpleApplication implements ActionListener
     /**
      * Accumulated character turn in radians, applied as the Y angle of fromAngles.
      */
-    float zRot;
+    float yRot;
     /**
      * Accessory Euler angles in radians, x, y and z, rebuilt into a quaternion on each rotation
      * step.
@@ -92,48 +93,46 @@ public class AccesoireTester extends SimpleApplication implements ActionListener
 	dl.setDirection(new Vector3f(0.0f, 1.0f, -1.0f).normalizeLocal());
 	rootNode.addLight(dl);
 
-	AmbientLight dd = new AmbientLight();
-	dd.setColor(new ColorRGBA(1f, 1f, 1f, 1f).mult(0.4f));
-	rootNode.addLight(dd);
+	AmbientLight ambient = new AmbientLight();
+	ambient.setColor(new ColorRGBA(1f, 1f, 1f, 1f).mult(0.4f));
+	rootNode.addLight(ambient);
 
 	//Laden van een karakter
 	character = assetManager.loadModel("Characters/Male/Character1/character1.j3o");
 	rootNode.attachChild(character);
 
 	//Laden van een accessoire	
-	Spatial accessoire = assetManager.loadModel(accesoire);
+	accesoireMesh = assetManager.loadModel(accesoire);
 	// The character model must carry a SkeletonControl on its root spatial. Otherwise this returns
 	// null and the next line fails.
 	SkeletonControl skeletonControl = character.getControl(SkeletonControl.class);
 	Node attachments = skeletonControl.getAttachmentsNode(bone);
 	// Under the attachments node the accessory follows the bone. Its local translation, rotation
 	// and scale, and the values printed in onAction, are therefore relative to that bone.
-	attachments.attachChild(accessoire); //accessoire toevoegen aan zijn juiste bone
-
-	accesoireMesh = accessoire;
+	attachments.attachChild(accesoireMesh); //accessoire toevoegen aan zijn juiste bone
 
 	//Verplaatsen van de camera
 	cam.setLocation(new Vector3f(15, 10, 15));
 	cam.lookAt(accesoireMesh.getWorldTranslation(), Vector3f.UNIT_Y);
 
 	//Bewegingen voor de onAction-methode : Kijk voor lijst met mooiere namen : com.jme3.input.KeyInput
-	inputManager.addMapping("xpos", new Trigger[]{new KeyTrigger(24)});
-	inputManager.addMapping("xneg", new Trigger[]{new KeyTrigger(25)});
-	inputManager.addMapping("ypos", new Trigger[]{new KeyTrigger(37)});
-	inputManager.addMapping("yneg", new Trigger[]{new KeyTrigger(38)});
-	inputManager.addMapping("zpos", new Trigger[]{new KeyTrigger(48)});
-	inputManager.addMapping("zneg", new Trigger[]{new KeyTrigger(49)});
-	inputManager.addMapping("rotxpos", new Trigger[]{new KeyTrigger(22)});
-	inputManager.addMapping("rotxneg", new Trigger[]{new KeyTrigger(23)});
-	inputManager.addMapping("rotypos", new Trigger[]{new KeyTrigger(35)});
-	inputManager.addMapping("rotyneg", new Trigger[]{new KeyTrigger(36)});
-	inputManager.addMapping("rotzpos", new Trigger[]{new KeyTrigger(46)});
-	inputManager.addMapping("rotzneg", new Trigger[]{new KeyTrigger(47)});
-	inputManager.addMapping("scaleup", new Trigger[]{new KeyTrigger(67)});
-	inputManager.addMapping("scaledown", new Trigger[]{new KeyTrigger(66)});
-	inputManager.addMapping("wireframe", new Trigger[]{new KeyTrigger(68)});
-	inputManager.addMapping("rzcpos", new Trigger[]{new KeyTrigger(65)});
-	inputManager.addMapping("rzcneg", new Trigger[]{new KeyTrigger(64)});
+	inputManager.addMapping("xpos", new Trigger[]{new KeyTrigger(KeyInput.KEY_O)});
+	inputManager.addMapping("xneg", new Trigger[]{new KeyTrigger(KeyInput.KEY_P)});
+	inputManager.addMapping("ypos", new Trigger[]{new KeyTrigger(KeyInput.KEY_K)});
+	inputManager.addMapping("yneg", new Trigger[]{new KeyTrigger(KeyInput.KEY_L)});
+	inputManager.addMapping("zpos", new Trigger[]{new KeyTrigger(KeyInput.KEY_B)});
+	inputManager.addMapping("zneg", new Trigger[]{new KeyTrigger(KeyInput.KEY_N)});
+	inputManager.addMapping("rotxpos", new Trigger[]{new KeyTrigger(KeyInput.KEY_U)});
+	inputManager.addMapping("rotxneg", new Trigger[]{new KeyTrigger(KeyInput.KEY_I)});
+	inputManager.addMapping("rotypos", new Trigger[]{new KeyTrigger(KeyInput.KEY_H)});
+	inputManager.addMapping("rotyneg", new Trigger[]{new KeyTrigger(KeyInput.KEY_J)});
+	inputManager.addMapping("rotzpos", new Trigger[]{new KeyTrigger(KeyInput.KEY_C)});
+	inputManager.addMapping("rotzneg", new Trigger[]{new KeyTrigger(KeyInput.KEY_V)});
+	inputManager.addMapping("scaleup", new Trigger[]{new KeyTrigger(KeyInput.KEY_F9)});
+	inputManager.addMapping("scaledown", new Trigger[]{new KeyTrigger(KeyInput.KEY_F8)});
+	inputManager.addMapping("wireframe", new Trigger[]{new KeyTrigger(KeyInput.KEY_F10)});
+	inputManager.addMapping("rzcpos", new Trigger[]{new KeyTrigger(KeyInput.KEY_F7)});
+	inputManager.addMapping("rzcneg", new Trigger[]{new KeyTrigger(KeyInput.KEY_F6)});
 	inputManager.addListener(this, new String[]{"xpos", "xneg", "ypos", "yneg", "zpos", "zneg", "rotxpos", "rotypos", "rotzpos", "rotxneg", "rotyneg", "rotzneg", "wireframe", "scaleup", "scaledown", "rzcpos", "rzcneg"});
 
 	// Black unshaded lines stand out on the white background. Face culling is off so the edges of
@@ -240,14 +239,14 @@ public class AccesoireTester extends SimpleApplication implements ActionListener
 	    // At tpf 0.0167 this turns the character 90 * 2 * 0.0167, about 3 degrees. A fresh
 	    // quaternion replaces the character's whole rotation, and the accessory on its bone turns
 	    // with it.
-	    zRot = zRot + rotValue * 2 * FastMath.DEG_TO_RAD * tpf;
+	    yRot = yRot + rotValue * 2 * FastMath.DEG_TO_RAD * tpf;
 	    Quaternion rot = new Quaternion();
-	    rot.fromAngles(0, zRot, 0);
+	    rot.fromAngles(0, yRot, 0);
 	    character.setLocalRotation(rot);
 	} else if (name.equals("rzcneg")) {
-	    zRot = zRot - rotValue * 2 * FastMath.DEG_TO_RAD * tpf;
+	    yRot = yRot - rotValue * 2 * FastMath.DEG_TO_RAD * tpf;
 	    Quaternion rot = new Quaternion();
-	    rot.fromAngles(0, zRot, 0);
+	    rot.fromAngles(0, yRot, 0);
 	    character.setLocalRotation(rot);
 	}
 

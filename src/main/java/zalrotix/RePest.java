@@ -15,6 +15,7 @@ import com.jme3.bullet.control.RigidBodyControl;
 import com.jme3.collision.CollisionResults;
 import com.jme3.font.plugins.BitmapFontLoader;
 import com.jme3.input.KeyInput;
+import com.jme3.input.MouseInput;
 import com.jme3.input.controls.AnalogListener;
 import com.jme3.input.controls.KeyTrigger;
 import com.jme3.input.controls.MouseButtonTrigger;
@@ -90,7 +91,7 @@ public class RePest extends LegacyApplication implements AnalogListener, LevelMa
     private Player player;
     private Level currentLevel;
     private EventManager generalEventManager;
-    private static RePest test;
+    private static RePest instance;
     private RadarGUI radarGUI;
     private SceneGUI customizeGUI;
     private InputHandler inputH;
@@ -156,12 +157,12 @@ public class RePest extends LegacyApplication implements AnalogListener, LevelMa
         settings.setFullscreen(false);
         settings.setVSync(true);
         settings.setTitle("Re:Pest");
-        test = new RePest() {
+        instance = new RePest() {
         };
-        test.setSettings(settings);
+        instance.setSettings(settings);
 
-        test.setPauseOnLostFocus(false); // allow the game to run even when it loses focus
-        test.start();
+        instance.setPauseOnLostFocus(false); // allow the game to run even when it loses focus
+        instance.start();
     }
 
     /**
@@ -169,11 +170,11 @@ public class RePest extends LegacyApplication implements AnalogListener, LevelMa
      * constructed.
      */
     public RePest() {
-        test = this;
+        instance = this;
     }
 
     public static RePest getInstance() {
-        return test;
+        return instance;
     }
 
     @Override
@@ -496,7 +497,7 @@ public class RePest extends LegacyApplication implements AnalogListener, LevelMa
      * Custom Keybinding: Map named actions to inputs.
      */
     private void initKeys() {
-        inputManager.addMapping("CLICK", new MouseButtonTrigger(0));
+        inputManager.addMapping("CLICK", new MouseButtonTrigger(MouseInput.BUTTON_LEFT));
         inputManager.addListener(this, "CLICK");
     }
     private enum TransformState {
@@ -535,10 +536,10 @@ public class RePest extends LegacyApplication implements AnalogListener, LevelMa
             Statistics stats = getContext().getRenderer().getStatistics();
             // The array is sized to the label count, so each label prints with its value at the
             // same index.
-            int i[] = new int[stats.getLabels().length];
-            stats.getData(i);
+            int data[] = new int[stats.getLabels().length];
+            stats.getData(data);
             for (int j = 0; j < stats.getLabels().length; j++) {
-                System.out.println(stats.getLabels()[j] + ":" + i[j]);
+                System.out.println(stats.getLabels()[j] + ":" + data[j]);
             }
 
         } else if ("CLICK".equals(name) && currentLevel != null) {
@@ -589,10 +590,10 @@ public class RePest extends LegacyApplication implements AnalogListener, LevelMa
         femaleAnimations.add(assetManager.loadAsset(new ModelKey("Characters/Prototype/Female/eatsitting.j3o")));
         femaleAnimations.add(assetManager.loadAsset(new ModelKey("Characters/Prototype/Female/sitidle.j3o")));
 
-        Spatial p1 = (Spatial) assetManager.loadAsset(new ModelKey("Characters/Male/Character1/character1.j3o"));
-        Spatial p2 = (Spatial) assetManager.loadAsset(new ModelKey("Characters/Female/Character1/character1.j3o"));
+        Spatial maleModel = assetManager.loadAsset(new ModelKey("Characters/Male/Character1/character1.j3o"));
+        Spatial femaleModel = assetManager.loadAsset(new ModelKey("Characters/Female/Character1/character1.j3o"));
         AccesoryCollection accesoires = (AccesoryCollection) assetManager.loadAsset("Models/Accessories/accesories.ad");
-        player = new Player(p1, p2, inputManager);
+        player = new Player(maleModel, femaleModel, inputManager);
         player.setAccesoireCollection(accesoires);
         player.setTrail(guideTrail);
         if (addToScene) {

@@ -134,8 +134,7 @@ public class ChoiceUI implements Controller {
             choiceUI.options = options;
             choiceUI.oep = this.oep;
         }
-        Screen screen = nifty.getCurrentScreen();
-        nifty.showPopup(screen, element.getId(), null);
+        nifty.showPopup(nifty.getCurrentScreen(), element.getId(), null);
     }
 
     @Override

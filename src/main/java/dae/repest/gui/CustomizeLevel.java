@@ -36,13 +36,13 @@ public class CustomizeLevel extends Level {
         rootNode.addLight(ambient);
 
         CustomizablePlayer player = CustomizablePlayer.getInstance();
-        Node model1 = (Node) assetManager.loadAsset(new ModelKey("Characters/Female/Character1/character1.j3o"));
-        Node model2 = (Node) assetManager.loadAsset(new ModelKey("Characters/Male/Character1/character1b.j3o"));
-        Spatial protoFemale = (Spatial) assetManager.loadAsset(new ModelKey("Characters/Prototype/Female/idle2.j3o"));
-        Spatial protoMale = (Spatial) assetManager.loadAsset(new ModelKey("Characters/Prototype/Male/idle2.j3o"));
-        // Male arguments come first in both pairs: model2 and protoMale are male, model1 and
+        Node femaleModel = (Node) assetManager.loadAsset(new ModelKey("Characters/Female/Character1/character1.j3o"));
+        Node maleModel = (Node) assetManager.loadAsset(new ModelKey("Characters/Male/Character1/character1b.j3o"));
+        Spatial protoFemale = assetManager.loadAsset(new ModelKey("Characters/Prototype/Female/idle2.j3o"));
+        Spatial protoMale = assetManager.loadAsset(new ModelKey("Characters/Prototype/Male/idle2.j3o"));
+        // Male arguments come first in both pairs: maleModel and protoMale are male, femaleModel and
         // protoFemale are female.
-        player.initialize(model2, model1, protoMale, protoFemale);
+        player.initialize(maleModel, femaleModel, protoMale, protoFemale);
 
         Node model2_1 = (Node) assetManager.loadAsset(new ModelKey("Characters/Male/Character1/character2.j3o"));
         Node model2_2 = (Node) assetManager.loadAsset(new ModelKey("Characters/Male/Character1/character3.j3o"));

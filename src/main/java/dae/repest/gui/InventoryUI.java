@@ -3,12 +3,10 @@ package dae.repest.gui;
 import dae.repest.level.Level;
 import dae.repest.level.event.UIPart;
 import dae.repest.level.event.UIPartController;
-import dae.repest.player.Player;
 
 import de.lessvoid.nifty.Nifty;
 import de.lessvoid.nifty.controls.NiftyInputControl;
 import de.lessvoid.nifty.elements.Element;
-import de.lessvoid.nifty.screen.Screen;
 
 /**
  * This class opens the inventory popup and displays it on the screen.
@@ -35,12 +33,10 @@ public class InventoryUI implements PopupEventUI {
                 controller.setLevel(currentLevel);
             }
         }
-        Player player = Player.getInstance();
         // Only the most recent popup id is kept, so hideUI closes the last one shown. Before any
         // showUI, popupId is null.
         popupId = popup.getId();
-        Screen screen = nifty.getCurrentScreen();
-        nifty.showPopup(screen, popup.getId(), null);
+        nifty.showPopup(nifty.getCurrentScreen(), popup.getId(), null);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class RadarGUI implements SceneProcessor{
 	}
 
     @Override
-    public void reshape(ViewPort vp, int i, int i1) {
+    public void reshape(ViewPort vp, int w, int h) {
     }
 
     @Override

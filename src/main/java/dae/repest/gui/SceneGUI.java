@@ -135,9 +135,9 @@ public class SceneGUI implements SceneProcessor {
         Node femalePlayerModel = (Node) assetManager.loadAsset(new ModelKey("Characters/Female/Character1/character1.j3o"));
         Node malePlayerModel = (Node) assetManager.loadAsset(new ModelKey("Characters/Male/Character1/character1b.j3o"));
         
-        Spatial idleFemale = (Spatial) assetManager.loadAsset(new ModelKey("Characters/Prototype/Female/idle2.j3o"));
+        Spatial idleFemale = assetManager.loadAsset(new ModelKey("Characters/Prototype/Female/idle2.j3o"));
         
-        Spatial idleMale = (Spatial) assetManager.loadAsset(new ModelKey("Characters/Prototype/Male/idle2.j3o"));
+        Spatial idleMale = assetManager.loadAsset(new ModelKey("Characters/Prototype/Male/idle2.j3o"));
         
         player.initialize(malePlayerModel, femalePlayerModel, idleMale, idleFemale);
         player.addMaleOption((Node) assetManager.loadAsset(new ModelKey("Characters/Male/Character1/character2.j3o")));

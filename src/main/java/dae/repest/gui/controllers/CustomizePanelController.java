@@ -51,9 +51,9 @@ public class CustomizePanelController implements ScreenController {
      * Finishes customization before the level starts, then switches to the "hud" screen.
      */
     public void startGame() {
-        RePest test = RePest.getInstance();
-        test.customizationFinished();
-        test.startLevel();
+        RePest game = RePest.getInstance();
+        game.customizationFinished();
+        game.startLevel();
         nifty.gotoScreen("hud");
     }
 

@@ -39,12 +39,12 @@ public class GameEndController extends UIPartController {
         
         pointer.getLayoutPart().getBox().setX(barometer.getX() + x);
 
-        String image = player.getPlayerType();
+        String playerType = player.getPlayerType();
         
         Element imgElement = elmnt.findElementById("typeImage");
     
         // The file name comes from the player type.
-        NiftyImage im = nifty.createImage("gui/HUD/Scoremenu/" + image + ".png", true);
+        NiftyImage im = nifty.createImage("gui/HUD/Scoremenu/" + playerType + ".png", true);
         imgElement.getRenderer(ImageRenderer.class).setImage(im);
         // Sizes the element to the image's own pixel size.
         imgElement.setWidth(im.getWidth());
