@@ -59,9 +59,10 @@ public class AccesoireRenderer extends SimpleApplication implements ActionListen
     @Override
     public void simpleInitApp() {
 
-	// A 45 degree vertical field of view at the window's aspect ratio. The near plane is at 1 and
-	// the far plane at 100.
-	cam.setFrustumPerspective(45f, (float) cam.getWidth() / cam.getHeight(), 1f, 100f);
+	// setFrustumPerspective takes the field of view in degrees, so 0.7853982 is a view under one
+	// degree high. From 30 units above it frames an accessory about 0.4 units across. The near
+	// plane is at 1 and the far plane at 100.
+	cam.setFrustumPerspective(0.7853982f, (float) speed, 1f, 100f);
 	viewPort.setBackgroundColor(new ColorRGBA(1f, 1f, 1f, 1f));
 
 	DirectionalLight dl = new DirectionalLight();
